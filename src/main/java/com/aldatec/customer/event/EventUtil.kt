@@ -1,0 +1,8 @@
+package com.aldatec.customer.event
+
+import org.greenrobot.eventbus.EventBus
+
+object EventUtil {
+    @JvmStatic
+    fun getInstance(): EventBus = EventBus.getDefault()
+}

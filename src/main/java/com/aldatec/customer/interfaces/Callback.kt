@@ -1,0 +1,5 @@
+package com.aldatec.customer.interfaces
+
+interface Callback {
+    fun callback(data: Int)
+}
