@@ -1,0 +1,3 @@
+package com.aldatec.customer.ui.activity
+
+class AddFamilyActivity : SimplePageActivity("添加家人")
