@@ -116,16 +116,18 @@ class FragmentReport : HealthTabFragment() {
     override fun onMemberChanged() = loadReports(GlobalConfig.first_page)
 
     private fun loadReports(page: Int) {
+        val member = userID
         OkGo.get<String>(GlobalApi.healthReportList)
             .params("access_token", AppSharePreferenceMgr.get(context!!, "tokentest", "") as String)
-            .params("customerId", userID!!)
+            .params("customerId", member!!)
             .params("page.pn", page)
             .params("page.size", GlobalConfig.page_size)
             .execute(object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     val type = object : TypeToken<CommonEntity<HealthReport>>() {}.type
                     val rsp = JsonUtil.fromJson<CommonEntity<HealthReport>>(response?.body(), type)
-                    if (rsp.responseCode != ResponseConfig.SUCCESS) return
+                    // A reply for a member no longer selected is dropped.
+                    if (rsp.responseCode != ResponseConfig.SUCCESS || member != userID) return
                     pageStart = page
                     if (page == GlobalConfig.first_page) mAdapter.data.clear()
                     mAdapter.addData(rsp.data.elements)
