@@ -139,6 +139,7 @@ class HouseListActivity : BaseActivity() {
             val order = adapter.data[position] as HouseData
             val bundle = Bundle()
             bundle.putLong("houseId", order.id)
+            bundle.putString("type", order.typeValue)
             openActivity(HouseDetailActivity::class.java, bundle)
         }
         mAdapterRenting?.setLoadMoreView(CustomLoadMoreView())
