@@ -26,7 +26,7 @@ import com.aldatec.customer.entity.ResponseEntity
 import com.aldatec.customer.event.EventUtil
 import com.aldatec.customer.event.SimpleEvent
 import com.aldatec.customer.glidemanager.BannerImageLoader
-import com.aldatec.customer.module.houserenting.CommonListEntity
+import com.aldatec.customer.module.heath.CommonListEntity
 import com.aldatec.customer.network.ResponseConfig
 import com.aldatec.customer.ui.activity.CommonWebActivity
 import com.aldatec.customer.ui.activity.LoginActivity
