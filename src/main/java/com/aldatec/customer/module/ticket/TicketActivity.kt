@@ -114,7 +114,7 @@ class TicketActivity : BaseActivity() {
     private fun initView() {
         // The content scrim turns white once the toolbar collapses, while the status bar scrim
         // stays transparent.
-        findViewById<CollapsingToolbarLayout>(R.id.toolbar_layout).contentScrimColor = resources.getColor(R.color.ui_white)
+        findViewById<CollapsingToolbarLayout>(R.id.toolbar_layout).setContentScrimColor(resources.getColor(R.color.ui_white))
         findViewById<CollapsingToolbarLayout>(R.id.toolbar_layout).setStatusBarScrimColor(resources.getColor(R.color.transparent))
         list = arrayListOf()
         adapterTicket = AdapterTicket(list)
