@@ -9,6 +9,8 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -17,50 +19,45 @@ import java.util.Random;
 
 /** Bus tickets: timetable, line detail, buying, payment parameters, orders (seed backend/seed/ticket.json). */
 final class TicketApi {
-    private static final String[] LINE_FIELDS = {"midwayLineId", "recordId", "startSite", "endSite", "price", "remainTicket"};
-    private static final String[] DETAIL_FIELDS = {"startSite", "endSite", "survey", "startLocation", "endLocation",
-            "startSiteImages", "endSiteImages"};
-    private static final String[] ORDER_FIELDS = {"buyer", "phone", "payWay", "totalPrice", "count", "searNumber", "code"};
+    private static final String SECONDS = "yyyy-MM-dd HH:mm:ss";
 
     private TicketApi() {
     }
 
     static void register(Backend b) {
         JsonObject seed = b.seed("ticket");
-        JsonArray lines = seed.getAsJsonArray("lines");
-        JsonArray orders = seed.getAsJsonArray("orders");
+        JsonArray lines = seed.getAsJsonArray("lines"), orders = seed.getAsJsonArray("orders");
         Random random = new Random();
 
+        // The timetable: one element per date with its lines, paged by date.
         b.route("GET", "/mi/ticket/schedule/list.json", req -> {
             Map<String, JsonObject> days = new LinkedHashMap<>();
             for (JsonElement e : lines) {
                 JsonObject line = e.getAsJsonObject();
-                String date = line.get("rideTime").getAsString().substring(0, 10);
-                JsonObject day = days.computeIfAbsent(date, d -> {
+                JsonObject day = days.computeIfAbsent(line.get("rideTime").getAsString().substring(0, 10), d -> {
                     JsonObject o = new JsonObject();
                     o.addProperty("date", d);
                     o.add("midwayLines", new JsonArray());
                     return o;
                 });
-                JsonObject item = copy(line, LINE_FIELDS);
-                item.addProperty("rideTime", millis(line.get("rideTime")));
-                day.getAsJsonArray("midwayLines").add(item);
+                day.getAsJsonArray("midwayLines").add(ride(line, "midwayLineId", "recordId", "price", "remainTicket"));
             }
             return Backend.ok(Backend.page(new ArrayList<>(days.values()), req));
         });
 
         b.route("GET", "/mi/ticket/detail.json", req -> {
-            JsonObject line = line(lines, req);
-            return line == null ? Backend.fail(1016, "班次不存在") : Backend.ok(lineDetail(line, "price", "remainTicket"));
+            JsonObject line = find(lines, "midwayLineId", req.param("midWayId"), "recordId", req.param("scheduleRecordId"));
+            return line == null ? Backend.fail(1016, "班次不存在") : Backend.ok(ride(line, "price", "remainTicket",
+                    "survey", "startLocation", "endLocation", "startSiteImages", "endSiteImages"));
         });
 
+        // Places an order of count tickets (seats numbered on from those sold), to be paid.
         b.route("GET", "/mc/ticket/buy.json", req -> {
             Long customer = b.customer(req);
             if (customer == null) return Backend.tokenInvalid();
-            JsonObject line = line(lines, req);
-            int count = req.intParam("count", 0);
+            JsonObject line = find(lines, "midwayLineId", req.param("midWayId"), "recordId", req.param("scheduleRecordId"));
             if (line == null) return Backend.fail(1016, "班次不存在");
-            int remain = line.get("remainTicket").getAsInt();
+            int count = req.intParam("count", 0), remain = line.get("remainTicket").getAsInt();
             if (count < 1 || count > remain) return Backend.fail(1017, "余票不足");
             int sold = line.get("sold").getAsInt();
             JsonArray seats = new JsonArray();
@@ -80,15 +77,14 @@ final class TicketApi {
             order.addProperty("code", String.format(Locale.ROOT, "%08d", random.nextInt(100000000)));
             order.addProperty("payWay", "");
             order.addProperty("totalPrice", line.get("price").getAsBigDecimal().multiply(BigDecimal.valueOf(count)));
-            order.addProperty("orderTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date()));
+            order.addProperty("orderTime", new SimpleDateFormat(SECONDS, Locale.ROOT).format(new Date()));
             order.addProperty("status", "Unpaid");
             orders.add(order);
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("number", order.get("number").getAsString());
-            return Backend.ok(data);
+            return Backend.ok(Collections.singletonMap("number", order.get("number").getAsString()));
         });
 
-        b.route("GET", "/mc/ticket/pay/weixin.json", req -> payParams(b, orders, req, "微信支付", o -> {
+        // Payment parameters of an unpaid order; the pay SDKs take them (nothing here confirms a payment).
+        b.route("GET", "/mc/ticket/pay/weixin.json", req -> pay(b, orders, req, "微信支付", o -> {
             Map<String, Object> p = new LinkedHashMap<>();
             p.put("appId", seed.get("wxAppId").getAsString());
             p.put("partnerId", "1900000109");
@@ -99,113 +95,86 @@ final class TicketApi {
             p.put("sign", Integer.toHexString(p.hashCode()));
             return p;
         }));
+        b.route("GET", "/mc/ticket/pay/alipay.json", req -> pay(b, orders, req, "支付宝", o -> Collections.singletonMap(
+                "orderInfo", "out_trade_no=" + o.get("number").getAsString() + "&total_amount=" + o.get("totalPrice"))));
 
-        b.route("GET", "/mc/ticket/pay/alipay.json", req -> payParams(b, orders, req, "支付宝", o -> {
-            Map<String, Object> p = new LinkedHashMap<>();
-            p.put("orderInfo", "out_trade_no=" + o.get("number").getAsString() + "&total_amount="
-                    + o.get("totalPrice").getAsString() + "&subject=车票");
-            return p;
-        }));
-
+        // An order of the customer by orderId (from the list) or by number (after paying).
         b.route("GET", "/mc/ticket/order/detail.json", req -> {
             Long customer = b.customer(req);
             if (customer == null) return Backend.tokenInvalid();
-            String orderId = req.param("orderId"), number = req.param("number");
-            for (JsonElement e : orders) {
-                JsonObject o = e.getAsJsonObject();
-                boolean match = orderId != null && !orderId.isEmpty() ? o.get("orderId").getAsString().equals(orderId)
-                        : o.get("number").getAsString().equals(number);
-                if (match && o.get("customerId").getAsLong() == customer) {
-                    JsonObject detail = lineDetail(lineOf(lines, o));
-                    for (String f : ORDER_FIELDS) detail.add(f, o.get(f));
-                    detail.addProperty("orderTime", millis(o.get("orderTime")));
-                    return Backend.ok(detail);
-                }
-            }
-            return Backend.fail(1016, "订单不存在");
+            String orderId = req.param("orderId");
+            JsonObject o = orderId == null || orderId.isEmpty() ? find(orders, "number", req.param("number"), "customerId", "" + customer)
+                    : find(orders, "orderId", orderId, "customerId", "" + customer);
+            if (o == null) return Backend.fail(1016, "订单不存在");
+            JsonObject detail = ride(lineOf(lines, o), "survey", "startLocation", "endLocation", "startSiteImages", "endSiteImages");
+            for (String f : new String[]{"buyer", "phone", "payWay", "totalPrice", "count", "searNumber", "code"}) detail.add(f, o.get(f));
+            detail.addProperty("orderTime", millis(o.get("orderTime").getAsString(), SECONDS));
+            return Backend.ok(detail);
         });
 
         b.route("GET", "/mc/ticket/my/list.json", req -> {
             Long customer = b.customer(req);
-            return customer == null ? Backend.tokenInvalid() : Backend.ok(myTickets(lines, orders, customer, true));
+            return customer == null ? Backend.tokenInvalid() : Backend.ok(tickets(lines, orders, customer, true));
         });
-
         b.route("GET", "/mc/ticket/my/invalid/list.json", req -> {
             Long customer = b.customer(req);
-            return customer == null ? Backend.tokenInvalid()
-                    : Backend.ok(Backend.page(myTickets(lines, orders, customer, false), req));
+            return customer == null ? Backend.tokenInvalid() : Backend.ok(Backend.page(tickets(lines, orders, customer, false), req));
         });
     }
 
     /** The customer's paid tickets: still to be checked (valid) or checked / refunded (invalid). */
-    private static List<JsonObject> myTickets(JsonArray lines, JsonArray orders, long customer, boolean valid)
-            throws ParseException {
+    private static List<JsonObject> tickets(JsonArray lines, JsonArray orders, long customer, boolean valid) throws ParseException {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : orders) {
             JsonObject o = e.getAsJsonObject();
             String status = o.get("status").getAsString();
-            if (o.get("customerId").getAsLong() != customer || status.equals("Unpaid")
-                    || status.equals("Wait_Check") != valid) continue;
-            JsonObject line = lineOf(lines, o);
-            JsonObject t = copy(line, "startSite", "endSite");
-            t.addProperty("rideTime", millis(line.get("rideTime")));
-            for (String f : new String[]{"orderId", "status", "count"}) t.add(f, o.get(f));
-            out.add(t);
+            if (o.get("customerId").getAsLong() == customer && !status.equals("Unpaid") && status.equals("Wait_Check") == valid) {
+                JsonObject t = ride(lineOf(lines, o));
+                for (String f : new String[]{"orderId", "status", "count"}) t.add(f, o.get(f));
+                out.add(t);
+            }
         }
         return out;
     }
 
     private interface Params {
-        Map<String, Object> of(JsonObject order);
+        Map<String, ?> of(JsonObject order);
     }
 
-    /** The payment parameters of the customer's unpaid order "number", recording the chosen way. */
-    private static Object payParams(Backend b, JsonArray orders, Request req, String way, Params params) {
+    private static Object pay(Backend b, JsonArray orders, Request req, String way, Params params) {
         Long customer = b.customer(req);
         if (customer == null) return Backend.tokenInvalid();
-        for (JsonElement e : orders) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.get("number").getAsString().equals(req.param("number")) && o.get("customerId").getAsLong() == customer) {
-                if (!o.get("status").getAsString().equals("Unpaid")) return Backend.fail(1018, "订单已支付");
-                o.addProperty("payWay", way);
-                return Backend.ok(params.of(o));
-            }
-        }
-        return Backend.fail(1016, "订单不存在");
+        JsonObject o = find(orders, "number", req.param("number"), "customerId", "" + customer);
+        if (o == null) return Backend.fail(1016, "订单不存在");
+        if (!o.get("status").getAsString().equals("Unpaid")) return Backend.fail(1018, "订单已支付");
+        o.addProperty("payWay", way);
+        return Backend.ok(params.of(o));
     }
 
-    private static JsonObject line(JsonArray lines, Request req) {
-        for (JsonElement e : lines) {
-            JsonObject l = e.getAsJsonObject();
-            if (l.get("midwayLineId").getAsLong() == req.longParam("midWayId", -1)
-                    && l.get("recordId").getAsLong() == req.longParam("scheduleRecordId", -1)) return l;
+    /** The first element whose two fields read as the two values. */
+    private static JsonObject find(JsonArray all, String f1, String v1, String f2, String v2) {
+        for (JsonElement e : all) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get(f1).getAsString().equals(v1) && o.get(f2).getAsString().equals(v2)) return o;
         }
         return null;
     }
 
     private static JsonObject lineOf(JsonArray lines, JsonObject order) {
-        for (JsonElement e : lines) {
-            JsonObject l = e.getAsJsonObject();
-            if (l.get("recordId").equals(order.get("recordId")) && l.get("midwayLineId").equals(order.get("midwayLineId"))) return l;
-        }
-        throw new IllegalStateException("order without line");
+        return find(lines, "midwayLineId", order.get("midwayLineId").getAsString(), "recordId", order.get("recordId").getAsString());
     }
 
-    private static JsonObject lineDetail(JsonObject line, String... more) throws ParseException {
-        JsonObject d = copy(line, DETAIL_FIELDS);
-        for (String f : more) d.add(f, line.get(f));
-        d.addProperty("rideTime", millis(line.get("rideTime")));
-        return d;
-    }
-
-    private static JsonObject copy(JsonObject from, String... fields) {
+    /** The line's stations and ride time, with the given fields. */
+    private static JsonObject ride(JsonObject line, String... fields) throws ParseException {
         JsonObject to = new JsonObject();
-        for (String f : fields) to.add(f, from.get(f));
+        for (String f : fields) to.add(f, line.get(f));
+        to.add("startSite", line.get("startSite"));
+        to.add("endSite", line.get("endSite"));
+        to.addProperty("rideTime", millis(line.get("rideTime").getAsString(), "yyyy-MM-dd HH:mm"));
         return to;
     }
 
-    private static long millis(JsonElement time) throws ParseException {
-        String t = time.getAsString();
-        return new SimpleDateFormat(t.length() > 16 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd HH:mm", Locale.ROOT).parse(t).getTime();
+    private static long millis(String time, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern, Locale.ROOT).parse(time).getTime();
     }
 }
