@@ -32,8 +32,8 @@ object PayUtil {
             req.sign = it["sign"]
             val api = WXAPIFactory.createWXAPI(activity, req.appId)
             api.registerApp(req.appId)
-            // A request WeChat took answers later through WeChat's callback screen; one it refused
-            // (no WeChat app) has paid nothing.
+            // A request WeChat takes is answered later to WeChat's own callback screen, which this
+            // tree does not have; one it refuses (no WeChat app here) has paid nothing.
             if (!api.sendReq(req)) post(false)
         }
     }
