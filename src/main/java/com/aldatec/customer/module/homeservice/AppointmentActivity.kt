@@ -240,13 +240,13 @@ class AppointmentActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Index i stands for i*10 minutes, starting from 60 / min. For example, at minute 20 the loop
-     * runs 3..5 and offers 30分, 40分 and 50分 for the first hour of today.
+     * Index i stands for i*10 minutes, starting at the next ten-minute mark, min / 10 + 1. For
+     * example, at minute 20 the loop runs 3..5 and offers 30分, 40分 and 50分 for the first hour of today.
      */
     private fun getTodayMinData(): ArrayList<IPickerViewData> {
         val min = currentMin()
         val minList = arrayListOf<IPickerViewData>()
-        for (i in 60 / min..5) {
+        for (i in min / 10 + 1..5) {
             if (i == 0) {
                 minList.add(PickerViewData("00" + "分"))
             } else {

@@ -135,6 +135,7 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
         // Read on every call so a token stored by RefreshTokenUtil is used on the next failure.
         refreshToken = AppSharePreferenceMgr.get(mContext, "current_refresh_token", "") as String
         OkGo.get<String>("http://api.example/mi/toHomeService/type/list/selected/services.json")
+            .params("access_token", strToken)
             .params("page.pn", pageStart)
             .params("page.size", pageSize)
             .execute(object : StringCallback() {

@@ -129,7 +129,7 @@ class ServiceDetailActivity : BaseActivity(), View.OnClickListener {
         settings?.cacheMode = WebSettings.LOAD_NO_CACHE
         webView?.requestFocusFromTouch()
         settings?.javaScriptCanOpenWindowsAutomatically = true
-        settings?.renderPriority = WebSettings.RenderPriority.HIGH
+        settings?.setRenderPriority(WebSettings.RenderPriority.HIGH)
         settings?.useWideViewPort = true
         settings?.loadWithOverviewMode = true
         settings?.setSupportZoom(true)

@@ -1,0 +1,269 @@
+package com.aldatec.customer.module.homeservice;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.aldatec.customer.R;
+import com.aldatec.customer.ScreenTestBase;
+import com.aldatec.customer.module.mall.ManageAddressActivity;
+import com.aldatec.customer.ui.activity.CommonWebActivity;
+import com.aldatec.customer.ui.activity.LivingPaymentActivity;
+import com.aldatec.customer.ui.activity.LoginActivity;
+import com.aldatec.customer.utils.AppSharePreferenceMgr;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.xujhin.pickerview.OptionsPickerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeServiceTest extends ScreenTestBase {
+
+    /** Lets the screen lay its lists out (a frame), then waits for the requests that started. */
+    private void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        settle();
+    }
+
+    private View row(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        position += ((BaseQuickAdapter<?, ?>) list.getAdapter()).getHeaderLayoutCount();
+        list.scrollToPosition(position);
+        frame();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int rows(Activity activity, int listId) {
+        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(listId)).getAdapter()).getData().size();
+    }
+
+    /** A finger dragging the list down by 400px and letting go. */
+    private void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 40; y <= 410; y += 30) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 410, 0));
+        settle();
+    }
+
+    private String started() {
+        return nextStarted().getComponent().getClassName();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void mainPageShowsBannerAndCategoriesAndPagesTheSelectedServices() {
+        HomeServiceMainActivity activity = start(HomeServiceMainActivity.class);
+        assertEquals("到家服务", title(activity));
+        assertEquals(10, rows(activity, R.id.rv_home_service));
+        RecyclerView list = activity.findViewById(R.id.rv_home_service);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        frame();
+        assertEquals(11, rows(activity, R.id.rv_home_service));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        frame();
+        assertTrue(activity.findViewById(R.id.load_more_load_end_view).isShown());
+
+        list.scrollToPosition(0);
+        frame();
+        pull(activity.findViewById(R.id.refreshLayout));
+        assertEquals(10, rows(activity, R.id.rv_home_service));
+    }
+
+    @Test
+    public void bannersCategoriesAndServicesOpenTheirScreens() {
+        HomeServiceMainActivity activity = start(HomeServiceMainActivity.class);
+        frame();
+        ViewGroup pager = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.banner_header)).getChildAt(0);
+        assertEquals(2, pager.getChildCount());
+        click(pager.getChildAt(0));
+        Intent web = nextStarted();
+        assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://h5.example/spring-clean.htm", web.getStringExtra("h5_url"));
+        click(pager.getChildAt(1));
+        assertEquals(LivingPaymentActivity.class.getName(), started());
+
+        click(row(activity, R.id.rv_service_category, 1));
+        Intent category = nextStarted();
+        assertEquals(CategoryListActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals(2L, category.getLongExtra("type", 0));
+        assertEquals("家电维修", category.getStringExtra("name"));
+        click(row(activity, R.id.rv_home_service, 0));
+        assertEquals(101L, nextStarted().getLongExtra("serviceId", 0));
+    }
+
+    @Test
+    public void aRefusedTokenSaysSoAndRefreshesIt() {
+        signIn();
+        AppSharePreferenceMgr.INSTANCE.put(app(), "tokentest", "expired");
+        HomeServiceMainActivity activity = start(HomeServiceMainActivity.class);
+        assertEquals("当前登录失效", toast());
+        assertEquals(0, rows(activity, R.id.rv_home_service));
+        String token = (String) AppSharePreferenceMgr.INSTANCE.get(app(), "tokentest", "");
+        assertFalse(token.isEmpty() || token.equals("expired"));
+    }
+
+    @Test
+    public void categoryListOpensTheDetailAndAnEmptyFirstPageShowsNoData() {
+        Bundle extras = new Bundle();
+        extras.putLong("type", 2);
+        extras.putString("name", "家电维修");
+        CategoryListActivity activity = start(CategoryListActivity.class, extras);
+        assertEquals("家电维修", title(activity));
+        assertEquals(1, rows(activity, R.id.rv_service_list));
+        click(row(activity, R.id.rv_service_list, 0));
+        assertEquals(201L, nextStarted().getLongExtra("serviceId", 0));
+
+        extras.putLong("type", 3);
+        CategoryListActivity empty = start(CategoryListActivity.class, extras);
+        click(empty, R.id.refreshLayout);
+        assertTrue(empty.findViewById(R.id.clayout_nodata).isShown());
+    }
+
+    private ServiceDetailActivity detail(long id) {
+        Bundle extras = new Bundle();
+        extras.putLong("serviceId", id);
+        return start(ServiceDetailActivity.class, extras);
+    }
+
+    @Test
+    public void serviceDetailShowsThePriceWithItsUnitAndLoadsItsPage() {
+        ServiceDetailActivity activity = detail(103);
+        assertEquals("深度保洁", text(activity.getWindow().getDecorView(), R.id.tv_house_title));
+        assertEquals("298.50", text(activity.getWindow().getDecorView(), R.id.tv_price));
+        assertTrue(activity.findViewById(R.id.tv_unit).isShown());
+        WebView page = activity.findViewById(R.id.webView);
+        assertEquals("http://api.example/mi/toHomeService/detail/view.htm?id=103", shadowOf(page).getLastLoadedUrl());
+        click(activity, R.id.btn_appointment);
+        assertEquals(LoginActivity.class.getName(), started());
+    }
+
+    @Test
+    public void aFreeServiceSaysSo() {
+        ServiceDetailActivity activity = detail(201);
+        assertEquals("暂不收费", text(activity.getWindow().getDecorView(), R.id.tv_price));
+        assertFalse(activity.findViewById(R.id.tv_unit).isShown());
+    }
+
+    private AppointmentActivity appointment() {
+        ServiceDetailActivity detail = detail(102);
+        click(detail, R.id.btn_appointment);
+        return start(AppointmentActivity.class, nextStarted().getExtras());
+    }
+
+    @Test
+    public void appointmentTakesTheChosenAddressAndTimeAndSubmits() {
+        signIn();
+        AppointmentActivity activity = appointment();
+        View screen = activity.getWindow().getDecorView();
+        assertEquals("日常保洁3小时", text(screen, R.id.tv_house_title));
+        assertEquals("120.00", text(screen, R.id.tv_price));
+        assertEquals("幸福小区3栋2单元501", text(screen, R.id.tv_address));
+        click(activity, R.id.btn_input);
+        assertEquals("请选择上门服务时间", toast());
+
+        click(activity, R.id.llayout_address);
+        Intent choose = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ManageAddressActivity.class.getName(), choose.getComponent().getClassName());
+        ManageAddressActivity addresses = start(ManageAddressActivity.class, choose.getExtras());
+        click(row(addresses, R.id.rv_address, 1));
+        assertTrue(addresses.isFinishing());
+        shadowOf(activity).receiveResult(choose, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+        assertEquals("科技园路88号", text(screen, R.id.tv_address));
+
+        OptionsPickerView<?> picker = picker(activity);
+        picker.setSelectOptions(1, 9, 3);
+        click(withText(picker, "确定"));
+        String tomorrow = String.join(" ", columns(picker).get(0)[1], "09:30");
+        assertEquals(tomorrow, text(screen, R.id.tv_service_time));
+        click(activity, R.id.btn_input);
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals("预约成功", text(done.getWindow().getDecorView(), R.id.tv_title));
+
+        click(activity, R.id.btn_input);
+        assertEquals("该时间已预约此服务", toast());
+        click(done.findViewById(R.id.btn_yes));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void todayOffersTheHoursAndMinutesLeftAndFiveMoreDays() {
+        signIn();
+        AppointmentActivity activity = appointment();
+        Calendar now = Calendar.getInstance();
+        List<String[]> columns = columns(picker(activity));
+        if (now.get(Calendar.MINUTE) != Calendar.getInstance().get(Calendar.MINUTE)) {
+            now = Calendar.getInstance();
+            columns = columns(picker(activity));
+        }
+        int min = now.get(Calendar.MINUTE);
+        int hour = now.get(Calendar.HOUR_OF_DAY) + (min > 45 && now.get(Calendar.HOUR_OF_DAY) < 23 ? 1 : 0);
+        assertEquals(6, columns.get(0).length);
+        assertEquals("今天", columns.get(0)[0]);
+        assertEquals(String.format("%02d点", hour), columns.get(1)[0]);
+        assertEquals(24 - hour, columns.get(1).length);
+        List<String> minutes = new ArrayList<>();
+        for (int i = min / 10 + 1; i <= 5; i++) minutes.add(i * 10 + "分");
+        if (minutes.isEmpty() || hour == 23 && min > 45) minutes = Arrays.asList("");
+        assertEquals(minutes, Arrays.asList(columns.get(2)));
+    }
+
+    @Test
+    public void withoutAddressesTheEmptyAddressShows() {
+        signIn(10002);
+        AppointmentActivity activity = appointment();
+        assertEquals(Arrays.asList("请选择服务地址"), texts(activity.findViewById(R.id.llayout_address)));
+    }
+
+    private OptionsPickerView<?> picker(Activity activity) {
+        click(activity, R.id.rlayout_time);
+        return (OptionsPickerView<?>) ShadowDialog.getLatestDialog();
+    }
+
+    private static View withText(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** The texts each wheel of the picker offers, left to right. */
+    private static List<String[]> columns(Dialog dialog) {
+        List<String[]> out = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String[]> out) {
+        if (view instanceof NumberPicker) {
+            out.add(((NumberPicker) view).getDisplayedValues());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
