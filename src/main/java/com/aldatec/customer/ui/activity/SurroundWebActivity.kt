@@ -104,7 +104,7 @@ class SurroundWebActivity : BaseActivity() {
                             mTvPageTitle.visibility = View.INVISIBLE
                             mIvBack.setImageResource(R.mipmap.icon_back_lwhite)
                             toolbar.setBackgroundColor(Color.argb(0, 0xe3, 0x1d, 0x1a))
-                        } else if (distant in 1..mToolbarHeight) {
+                        } else if (distant in 1f..mToolbarHeight.toFloat()) {
                             //mToolbarHeight  为标题栏的高度
                             val d = distant / mToolbarHeight * 255
                             toolbar.setBackgroundColor(Color.argb(d.toInt(), 0xff, 0xff, 0xff))
@@ -123,7 +123,7 @@ class SurroundWebActivity : BaseActivity() {
                             mIvBack.setImageResource(R.mipmap.icon_back_green)
                             mTvPageTitle.visibility = View.INVISIBLE
                             toolbar.setBackgroundColor(Color.argb(0, 0xe3, 0x1d, 0x1a))
-                        } else if (distant in 1..mToolbarHeight) {//mToolbarHeight  为标题栏的高度
+                        } else if (distant in 1f..mToolbarHeight.toFloat()) {//mToolbarHeight  为标题栏的高度
                             val d = distant / mToolbarHeight * 255
                             toolbar.setBackgroundColor(Color.argb(d.toInt(), 0xff, 0xff, 0xff))
                         } else {

@@ -4,30 +4,23 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.aldatec.customer.R;
-import com.aldatec.customer.ScreenTestBase;
+import com.aldatec.customer.ListScreenTest;
 import com.aldatec.customer.module.mall.ManageAddressActivity;
 import com.aldatec.customer.ui.activity.CommonWebActivity;
 import com.aldatec.customer.ui.activity.LivingPaymentActivity;
 import com.aldatec.customer.ui.activity.LoginActivity;
 import com.aldatec.customer.utils.AppSharePreferenceMgr;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.xujhin.pickerview.OptionsPickerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -38,61 +31,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class HomeServiceTest extends ScreenTestBase {
-
-    /** Lets the screen lay its lists out (a frame), then waits for the requests that started. */
-    private void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        settle();
-    }
-
-    private View row(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        position += ((BaseQuickAdapter<?, ?>) list.getAdapter()).getHeaderLayoutCount();
-        list.scrollToPosition(position);
-        frame();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static int rows(Activity activity, int listId) {
-        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(listId)).getAdapter()).getData().size();
-    }
-
-    /** A finger dragging the list down by 400px and letting go. */
-    private void pull(View layout) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int y = 40; y <= 410; y += 30) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 410, 0));
-        settle();
-    }
-
-    private String started() {
-        return nextStarted().getComponent().getClassName();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
+public class HomeServiceTest extends ListScreenTest {
 
     @Test
     public void mainPageShowsBannerAndCategoriesAndPagesTheSelectedServices() {
         HomeServiceMainActivity activity = start(HomeServiceMainActivity.class);
         assertEquals("到家服务", title(activity));
         assertEquals(10, rows(activity, R.id.rv_home_service));
-        RecyclerView list = activity.findViewById(R.id.rv_home_service);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        frame();
+        loadMore(activity, R.id.rv_home_service);
         assertEquals(11, rows(activity, R.id.rv_home_service));
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        frame();
         assertTrue(activity.findViewById(R.id.load_more_load_end_view).isShown());
 
-        list.scrollToPosition(0);
-        frame();
-        pull(activity.findViewById(R.id.refreshLayout));
+        pull(activity, R.id.rv_home_service, R.id.refreshLayout);
         assertEquals(10, rows(activity, R.id.rv_home_service));
     }
 
