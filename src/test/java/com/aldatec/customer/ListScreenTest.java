@@ -12,6 +12,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** ScreenTestBase plus what tests of paged lists and their rows need. */
@@ -57,6 +59,16 @@ public abstract class ListScreenTest extends ScreenTestBase {
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 410, 0));
         settle();
+    }
+
+    /** A list of `total` rows (more than one page of 10): page 1, the rest on load-more with the end shown, then a pull back to page 1. */
+    protected void assertPagesAndRefresh(Activity activity, int listId, int total) {
+        assertEquals(10, rows(activity, listId));
+        loadMore(activity, listId);
+        assertEquals(total, rows(activity, listId));
+        assertTrue(activity.findViewById(R.id.load_more_load_end_view).isShown());
+        pull(activity, listId, R.id.refreshLayout);
+        assertEquals(10, rows(activity, listId));
     }
 
     protected String started() {

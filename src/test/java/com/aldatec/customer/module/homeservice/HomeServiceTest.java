@@ -37,13 +37,7 @@ public class HomeServiceTest extends ListScreenTest {
     public void mainPageShowsBannerAndCategoriesAndPagesTheSelectedServices() {
         HomeServiceMainActivity activity = start(HomeServiceMainActivity.class);
         assertEquals("到家服务", title(activity));
-        assertEquals(10, rows(activity, R.id.rv_home_service));
-        loadMore(activity, R.id.rv_home_service);
-        assertEquals(11, rows(activity, R.id.rv_home_service));
-        assertTrue(activity.findViewById(R.id.load_more_load_end_view).isShown());
-
-        pull(activity, R.id.rv_home_service, R.id.refreshLayout);
-        assertEquals(10, rows(activity, R.id.rv_home_service));
+        assertPagesAndRefresh(activity, R.id.rv_home_service, 11);
     }
 
     @Test

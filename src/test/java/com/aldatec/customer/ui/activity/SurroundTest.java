@@ -40,12 +40,7 @@ public class SurroundTest extends ListScreenTest {
         AppSharePreferenceMgr.INSTANCE.put(app(), "current_site_id", 20);
         SurroundTopActivity activity = merchants("1");
         assertEquals("美食", title(activity));
-        assertEquals(10, rows(activity, R.id.rv_type_list));
-        loadMore(activity, R.id.rv_type_list);
-        assertEquals(11, rows(activity, R.id.rv_type_list));
-        assertTrue(activity.findViewById(R.id.load_more_load_end_view).isShown());
-        pull(activity, R.id.rv_type_list, R.id.refreshLayout);
-        assertEquals(10, rows(activity, R.id.rv_type_list));
+        assertPagesAndRefresh(activity, R.id.rv_type_list, 11);
 
         click(row(activity, R.id.rv_type_list, 0));
         Intent page = nextStarted();
