@@ -79,6 +79,7 @@ class ShareCameraActivity : BaseActivity() {
                         // With no shares, the empty view's own button (tvAddShare) replaces
                         // layout_add_account as the way to add a share.
                         layout_add_account.visibility = View.GONE
+                        mList?.clear()
                         mAdapter?.setEmptyView(viewEmpty)
                     } else{
                         // The list is cleared before adding, so each refresh shows only the latest
@@ -86,6 +87,7 @@ class ShareCameraActivity : BaseActivity() {
                         mList?.clear()
                         mList?.addAll(listData)
                         tvNumberDevice!!.text = "已将设备分享给" + mList?.size + "名用户"
+                        mAdapter?.removeAllHeaderView()
                         mAdapter?.addHeaderView(headView)
                         mAdapter?.notifyDataSetChanged()
                     }
