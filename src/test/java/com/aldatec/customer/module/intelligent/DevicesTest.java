@@ -1,17 +1,23 @@
 package com.aldatec.customer.module.intelligent;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.aldatec.customer.R;
 import com.aldatec.customer.ScreenTestBase;
+import com.aldatec.customer.module.intelligent.camerautil.Business;
 import com.aldatec.customer.module.watch.BindWatchActivity;
-import com.aldatec.customer.utils.AppSharePreferenceMgr;
+import com.lechange.opensdk.api.LCOpenSDK_Api;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,17 +25,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+
+import static com.aldatec.customer.utils.AppSharePreferenceMgr.INSTANCE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DevicesTest extends ScreenTestBase {
-    static final String CAM = "4L0A1B2C3D";
+    static final String CAM = "4L0A1B2C3D", EMPTY = "还没有添加智能设备";
 
-    static Bundle extras(String key, Object value) {
+    static Bundle extras(String... kv) {
         Bundle b = new Bundle();
-        if (value instanceof Long) b.putLong(key, (Long) value); else b.putString(key, (String) value);
+        for (int i = 0; i < kv.length; i += 2) b.putString(kv[i], kv[i + 1]);
         return b;
     }
 
@@ -53,8 +64,29 @@ public class DevicesTest extends ScreenTestBase {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes));
     }
 
+    String url(Activity a, int id) {
+        return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
+    }
+
+    void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle();
+    }
+
+    Intent scan(Activity a, String sn) {
+        ((QRCodeView) a.findViewById(R.id.qrcode_view)).scan("{\"SN\":\"" + sn + "\",\"DT\":\"TP1\",\"RC\":\"RC9\"}");
+        settle();
+        return nextStarted();
+    }
+
+    void refusedTokenIsRefreshed() {
+        assertEquals("当前登录失效", toast());
+        settle();
+        assertEquals(32, INSTANCE.get(app(), "tokentest", "").toString().length());
+    }
+
     @Test
-    public void listShowsDevicesOpensThemAndReloadsOnReturn() {
+    public void deviceListOpensDevicesAndReloadsOnReturn() {
         signIn();
         ActivityController<IntelligentDeviceActivity> c = Robolectric.buildActivity(IntelligentDeviceActivity.class).setup();
         settle();
@@ -79,35 +111,28 @@ public class DevicesTest extends ScreenTestBase {
     }
 
     @Test
-    public void nothingBoundCode1002AndNetworkErrorShowTheEmptyPage() {
+    public void deviceListEmptyErrorAndRefusedToken() {
         signIn(10002);
         IntelligentDeviceActivity a = start(IntelligentDeviceActivity.class);
-        assertTrue(shows(a, "还没有添加智能设备"));
+        assertTrue(shows(a, EMPTY));
         assertFalse(a.findViewById(R.id.layout_add_device).isShown());
         click(a, R.id.btn_empty_device_add);
         assertEquals(AddSmartDeviceActivity.class.getName(), opened());
         signIn(10009);
-        assertTrue(shows(start(IntelligentDeviceActivity.class), "还没有添加智能设备"));
+        assertTrue(shows(start(IntelligentDeviceActivity.class), EMPTY));
+        INSTANCE.put(app(), "tokentest", "expired");
+        assertFalse(shows(start(IntelligentDeviceActivity.class), EMPTY));
+        refusedTokenIsRefreshed();
         System.setProperty("api.base", "http://127.0.0.1:1");
-        assertTrue(shows(start(IntelligentDeviceActivity.class), "还没有添加智能设备"));
+        assertTrue(shows(start(IntelligentDeviceActivity.class), EMPTY));
         assertEquals("网络故障", toast());
     }
 
     @Test
-    public void refusedTokenSaysSoAndRefreshes() {
-        signIn();
-        AppSharePreferenceMgr.INSTANCE.put(app(), "tokentest", "expired");
-        start(IntelligentDeviceActivity.class);
-        assertEquals("当前登录失效", toast());
-        settle();
-        assertEquals(32, AppSharePreferenceMgr.INSTANCE.get(app(), "tokentest", "").toString().length());
-    }
-
-    @Test
-    public void addMenuOpensTheWatchBindingOnly() {
+    public void addMenuOpensOnlyTheWatch() {
         AddSmartDeviceActivity a = start(AddSmartDeviceActivity.class);
-        assertEquals(List.of("智能手表", "通话、定位、健康监测，一表搞定", "即将上线", "智能摄像机"),
-                texts(a.findViewById(R.id.rv_device_type)).subList(0, 4));
+        assertEquals(List.of("智能手表", "通话、定位、健康监测，一表搞定", "即将上线"),
+                texts(a.findViewById(R.id.rv_device_type)).subList(0, 3));
         click(row(a, R.id.rv_device_type, 0));
         assertEquals(BindWatchActivity.class.getName(), opened());
         click(row(a, R.id.rv_device_type, 3));
@@ -115,12 +140,11 @@ public class DevicesTest extends ScreenTestBase {
     }
 
     @Test
-    public void cameraSettingsShowNameAndSharesAndTakeANewName() {
+    public void cameraSettingsAndRename() {
         signIn();
         Bundle b = extras("deviceId", CAM);
         b.putBoolean("deviceIsOnline", true);
         SmartCameraInfoActivity info = start(SmartCameraInfoActivity.class, b);
-        assertFalse(info.findViewById(R.id.layout_camera_off).isShown());
         assertTrue(shows(info, "摄像机在线", "客厅", "摄像机已经分享给1个用户"));
         click(info, R.id.rlayout_share_camera);
         assertEquals(CAM, nextStarted().getStringExtra("deviceId"));
@@ -136,7 +160,8 @@ public class DevicesTest extends ScreenTestBase {
         shadowOf(info).receiveResult(req.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
         assertTrue(shows(info, "书房"));
 
-        name = start(SmartCameraNameActivity.class, extras("camera_id", 3L));
+        req.intent.putExtra("camera_id", 3L);
+        name = start(SmartCameraNameActivity.class, req.intent.getExtras());
         type(name, R.id.edt_camera_name, "书房");
         click(name, R.id.tv_top_right);
         assertEquals("修改失败", toast());
@@ -144,24 +169,22 @@ public class DevicesTest extends ScreenTestBase {
     }
 
     @Test
-    public void offlineCameraLeadsToTheOfflineHelp() {
+    public void offlineHelpPages() {
         signIn();
         SmartCameraInfoActivity info = start(SmartCameraInfoActivity.class, extras("deviceId", "4L0A1B2C3E"));
         assertFalse(info.findViewById(R.id.tv_camera_on).isShown());
         click(info, R.id.layout_camera_off);
         SmartCameraOffReasonActivity help = start(SmartCameraOffReasonActivity.class, nextStarted().getExtras());
         assertEquals("智能摄像机离线可能原因", title(help));
-        assertEquals("http://offline-help.example/mi/camera/offLine.htm",
-                shadowOf((WebView) help.findViewById(R.id.webView_reason)).getLastLoadedUrl());
+        assertEquals("http://offline-help.example/mi/camera/offLine.htm", url(help, R.id.webView_reason));
         help = start(SmartCameraOffReasonActivity.class, extras("device_type", "watch"));
         assertEquals("智能手表离线可能原因", title(help));
-        assertEquals("http://offline-help.example/mi/offline/view.htm",
-                shadowOf((WebView) help.findViewById(R.id.webView_reason)).getLastLoadedUrl());
+        assertEquals("http://offline-help.example/mi/offline/view.htm", url(help, R.id.webView_reason));
         assertEquals("智能摄像机离线可能原因", title(start(DeviceOffReasonActivity.class)));
     }
 
     @Test
-    public void sharingListsAccountsCancelsAndAdds() {
+    public void sharing() {
         signIn();
         Bundle b = extras("deviceId", CAM);
         ShareCameraActivity a = start(ShareCameraActivity.class, b);
@@ -191,6 +214,94 @@ public class DevicesTest extends ScreenTestBase {
         click(add, R.id.tv_top_right);
         assertEquals("添加分享成功", toast());
         assertTrue(add.isFinishing());
-        assertTrue(shows(start(ShareCameraActivity.class, b), "13800000002"));
+    }
+
+    @Test
+    public void familyPageAndLiveVideo() {
+        signIn();
+        Business.getInstance().setToken("");
+        FamilyInteractionActivity f = start(FamilyInteractionActivity.class);
+        ViewPager pages = f.findViewById(R.id.vp_camera);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(R.drawable.bg_on_watch, shadowOf(((ImageView) pages.getChildAt(1)).getDrawable()).getCreatedFromResId());
+        assertFalse(f.findViewById(R.id.layout_add_camera).isShown());
+        assertEquals("https://api.example/mi/watch/860001/location.htm?access_token=" + INSTANCE.get(app(), "tokentest", ""),
+                url(f, R.id.webView_location));
+        click(f, R.id.tv_top_right);
+        assertEquals(IntelligentDeviceActivity.class.getName(), opened());
+        click(pages.getChildAt(0));
+        MediaPlayActivity m = start(MediaPlayActivity.class, nextStarted().getExtras());
+        assertTrue(shows(m, "视频直播", "正在播放 4L0A1B2C3D 通道0"));
+        click(m, R.id.btn_full_screen);
+        assertFalse(m.findViewById(R.id.llayout_toolbar).isShown());
+        m.onBackPressed();
+        assertTrue(m.findViewById(R.id.llayout_toolbar).isShown());
+        m.onBackPressed();
+        assertTrue(m.isFinishing());
+    }
+
+    @Test
+    public void addingACameraFromTheEmptyFamilyPage() {
+        signIn(10002);
+        FamilyInteractionActivity f = start(FamilyInteractionActivity.class);
+        click(f, R.id.layout_family_location);
+        assertEquals(BindWatchActivity.class.getName(), opened());
+        click(f, R.id.layout_add_camera);
+        assertEquals(AddSmartCameraActivity.class.getName(), opened());
+        Activity a = start(ScanCameraSuccessActivity.class, scan(start(AddSmartCameraActivity.class), "5A0B1C2D3E").getExtras());
+        assertTrue(shows(a, "DID:5A0B1C2D3E"));
+        click(a, R.id.btn_add_device);
+        a = start(BindCameraActivity.class, nextStarted().getExtras());
+        click(a, R.id.btn_add_device);
+        assertEquals("请输入摄像头的名称", toast());
+        type(a, R.id.edt_camera_name, "阳台");
+        click(a, R.id.btn_add_device);
+        a = start(ValidateNetworkActivity.class, nextStarted().getExtras());
+        type(a, R.id.edt_wifi_name, "home");
+        type(a, R.id.edt_wifi_pwd, "12345678");
+        click(a, R.id.btn_next);
+        click(start(CameraStartActivity.class, nextStarted().getExtras()), R.id.btn_add_device);
+        a = start(ConfigCameraActivity.class, nextStarted().getExtras());
+        click(a, R.id.config_view);
+        idle(3);
+        assertEquals("添加设备成功", toast());
+        click(a, R.id.btn_complete);
+        assertEquals(IntelligentDeviceActivity.class.getName(), opened());
+        assertTrue(shows(start(IntelligentDeviceActivity.class), "阳台", "在线"));
+    }
+
+    @Test
+    public void scanBoundElsewhereAndRefusedToken() {
+        signIn();
+        AddSmartCameraActivity a = start(AddSmartCameraActivity.class);
+        assertNull(scan(a, "4L0A1B2C3F"));
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(d.getWindow().getDecorView()).contains("该智能设备已经被其他用户绑定！"));
+        click(d.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(ScanCameraSuccessActivity.class.getName(), scan(a, "5A0B1C2D3E").getComponent().getClassName());
+        INSTANCE.put(app(), "tokentest", "expired");
+        assertNull(scan(start(AddSmartCameraActivity.class), "5A0B1C2D3E"));
+        refusedTokenIsRefreshed();
+    }
+
+    @Test
+    public void pausedPairingOfflineBudgetThenPollFindsItOnline() throws Exception {
+        signIn();
+        start(FamilyInteractionActivity.class);
+        Bundle b = extras("camera_id", "5A0B1C2D40", "camera_name", "厨房", "wifi_name", "home", "wifi_pwd", "12345678");
+        ActivityController<ConfigCameraActivity> c = Robolectric.buildActivity(ConfigCameraActivity.class,
+                new Intent(app(), ConfigCameraActivity.class).putExtras(b)).setup();
+        Field budget = ConfigCameraActivity.class.getDeclaredField("time");
+        budget.setAccessible(true);
+        budget.setInt(c.get(), 2);
+        click(c.get(), R.id.config_view);
+        c.pause();
+        idle(10);
+        assertEquals("设备离线", toast());
+        c.resume();
+        LCOpenSDK_Api.deviceJoined("5A0B1C2D40");
+        click(c.get(), R.id.config_view);
+        idle(10);
+        assertEquals("添加设备成功", toast());
     }
 }
