@@ -226,7 +226,8 @@ class AppointmentActivity : BaseActivity(), View.OnClickListener {
         val list = arrayListOf<ArrayList<IPickerViewData>>()
 
         for (j in 0 until hours) {
-            if (j == 0) {
+            // Once the first hour has moved on to the next one, all of its minutes are still ahead.
+            if (j == 0 && currentH == currentHour()) {
                 val minList = getTodayMinData()
                 list.add(minList)
 

@@ -173,8 +173,10 @@ public class HomeServiceTest extends ListScreenTest {
         assertEquals(String.format("%02d点", hour), columns.get(1)[0]);
         assertEquals(24 - hour, columns.get(1).length);
         List<String> minutes = new ArrayList<>();
-        for (int i = min / 10 + 1; i <= 5; i++) minutes.add(i * 10 + "分");
-        if (minutes.isEmpty() || hour == 23 && min > 45) minutes = Arrays.asList("");
+        for (int i = hour > now.get(Calendar.HOUR_OF_DAY) ? 0 : min / 10 + 1; i <= 5; i++) {
+            minutes.add(String.format("%02d分", i * 10));
+        }
+        if (hour == 23 && min > 45) minutes = Arrays.asList("");
         assertEquals(minutes, Arrays.asList(columns.get(2)));
     }
 
