@@ -8,9 +8,6 @@ framework=/usr/share/android-framework-res/framework-res.apk
 gen="$target/generated-sources/r"
 mkdir -p "$gen" "$target/classes" "$target/test-classes/com/android/tools"
 res_args=(-S "$base/src/main/res")
-for jar in "$target"/aar-files/*.jar; do
-    (cd "$target/classes" && unzip -qo "$jar")
-done
 packages=()
 for file in "$target"/aar-files/*.aar; do
     aar="$target/aars/$(basename "$file" .aar)"
