@@ -101,13 +101,13 @@ class ShareCameraActivity : BaseActivity() {
     override fun onRestart() {
         super.onRestart()
         // Reloads the share list when the user comes back, e.g. from AddShareActivity.
+        EventUtil.getInstance().register(this)
         initData()
     }
 
     override fun onPause() {
         super.onPause()
-        // Registration happens only in onCreate, so events posted after this point are not
-        // delivered to updateUI.
+        // Registered again in onRestart; events posted while the screen is away are not delivered.
         EventUtil.getInstance().unregister(this)
     }
 

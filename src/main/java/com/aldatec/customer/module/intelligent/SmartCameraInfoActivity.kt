@@ -86,6 +86,8 @@ class SmartCameraInfoActivity : BaseActivity(), View.OnClickListener{
      */
     override fun onRestart() {
         super.onRestart()
+        // onPause unregistered this screen, so the fetched detail could not reach it otherwise.
+        EventUtil.getInstance().register(this)
         initData()
     }
 

@@ -187,7 +187,10 @@ public class DevicesTest extends ScreenTestBase {
     public void sharing() {
         signIn();
         Bundle b = extras("deviceId", CAM);
-        ShareCameraActivity a = start(ShareCameraActivity.class, b);
+        ActivityController<ShareCameraActivity> screen = Robolectric.buildActivity(ShareCameraActivity.class,
+                new Intent(app(), ShareCameraActivity.class).putExtras(b)).setup();
+        settle();
+        ShareCameraActivity a = screen.get();
         assertTrue(shows(a, "已将设备分享给1名用户", "13800000003"));
         click(a, R.id.layout_add_account);
         assertEquals(AddShareActivity.class.getName(), opened());
@@ -214,6 +217,9 @@ public class DevicesTest extends ScreenTestBase {
         click(add, R.id.tv_top_right);
         assertEquals("添加分享成功", toast());
         assertTrue(add.isFinishing());
+        screen.pause().stop().restart().start().resume();
+        settle();
+        assertTrue(shows(a, "已将设备分享给1名用户", "13800000002"));
     }
 
     @Test
