@@ -41,7 +41,7 @@ class CategoryListActivity : BaseActivity() {
         pageSize = GlobalConfig.page_size
         iniBundleData()
         initView()
-        initData(true)
+        initData(false)
     }
 
     private fun iniBundleData() {

@@ -86,7 +86,6 @@ public class HomeServiceTest extends ListScreenTest {
 
         extras.putLong("type", 3);
         CategoryListActivity empty = start(CategoryListActivity.class, extras);
-        click(empty, R.id.refreshLayout);
         assertTrue(empty.findViewById(R.id.clayout_nodata).isShown());
     }
 
