@@ -1,10 +1,8 @@
 package com.aldatec.customer.module.heath;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -12,7 +10,6 @@ import android.widget.ImageView;
 
 import com.aldatec.customer.R;
 import com.aldatec.customer.ScreenTestBase;
-import com.aldatec.customer.adapter.AdapterEvaluationRecord;
 import com.aldatec.customer.ui.activity.AddFamilyActivity;
 import com.aldatec.customer.utils.AppSharePreferenceMgr;
 import com.aldatec.customer.widget.tablayout.CommonTabLayout;
@@ -112,20 +109,7 @@ public class HealthTest extends ScreenTestBase {
     public void evaluationHistoryPagesToTheLastPageAndRefreshes() {
         signIn();
         EvaluationRecordActivity activity = start(EvaluationRecordActivity.class);
-        RecyclerView list = activity.findViewById(R.id.rv_evaluation_record);
-        assertEquals(10, rows(list));
-
-        list.scrollToPosition(10);
-        settle();
-        assertEquals(12, rows(list));
-        list.scrollToPosition(12);
-        settle();
-        assertTrue(texts(list).contains("没有更多数据了"));
-
-        list.scrollToPosition(0);
-        settle();
-        pull(activity.findViewById(R.id.refreshLayout));
-        assertEquals(10, rows(list));
+        assertPagesAndRefresh(activity, R.id.rv_evaluation_record, 12);
     }
 
     @Test
@@ -156,21 +140,5 @@ public class HealthTest extends ScreenTestBase {
         assertEquals("常规健康体检报告", title(activity));
         assertEquals("https://hm.provider.example/mc/physicalExamination/detail.htm?access_token=" + token() + "&id=502",
                 shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
-    }
-
-    /** Drags the content down by far more than the refresh distance and lets go. */
-    private void pull(View layout) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 30; y <= 610; y += 20) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 610, 0));
-        settle();
-    }
-
-    private static int rows(RecyclerView list) {
-        return ((AdapterEvaluationRecord) list.getAdapter()).getData().size();
     }
 }

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.NumberPicker;
 
 import com.aldatec.customer.R;
-import com.aldatec.customer.ListScreenTest;
+import com.aldatec.customer.ScreenTestBase;
 import com.aldatec.customer.module.mall.ManageAddressActivity;
 import com.aldatec.customer.ui.activity.CommonWebActivity;
 import com.aldatec.customer.ui.activity.LivingPaymentActivity;
@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class HomeServiceTest extends ListScreenTest {
+public class HomeServiceTest extends ScreenTestBase {
 
     @Test
     public void mainPageShowsBannerAndCategoriesAndPagesTheSelectedServices() {

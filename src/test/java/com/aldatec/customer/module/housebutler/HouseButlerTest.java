@@ -2,10 +2,8 @@ package com.aldatec.customer.module.housebutler;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,10 +34,6 @@ public class HouseButlerTest extends ScreenTestBase {
 
     private View row(RecyclerView rv, int position) {
         return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private String started() {
-        return nextStarted().getComponent().getClassName();
     }
 
     @Test
@@ -75,15 +69,6 @@ public class HouseButlerTest extends ScreenTestBase {
         assertTrue(online.isFinishing());
     }
 
-    private void pullDown(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 250, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 450, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 450, 0));
-        settle();
-    }
-
     @Test
     public void recordsComePageByPageAndARowOpensItsDetail() {
         signIn();
@@ -99,7 +84,7 @@ public class HouseButlerTest extends ScreenTestBase {
         settle();
         assertEquals(12, ((AdapterServiceRecord) rv.getAdapter()).getData().size());
 
-        pullDown(activity.findViewById(R.id.refreshLayout));
+        pull(activity.findViewById(R.id.refreshLayout));
         assertEquals(10, ((AdapterServiceRecord) rv.getAdapter()).getData().size());
         assertTrue(((AdapterServiceRecord) rv.getAdapter()).isEnableLoadMore());
 

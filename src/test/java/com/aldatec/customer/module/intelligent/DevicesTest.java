@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -48,14 +47,6 @@ public class DevicesTest extends ScreenTestBase {
         return texts(a.getWindow().getDecorView()).containsAll(List.of(s));
     }
 
-    View row(Activity a, int list, int i) {
-        return ((RecyclerView) a.findViewById(list)).getChildAt(i);
-    }
-
-    String opened() {
-        return nextStarted().getComponent().getClassName();
-    }
-
     void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
@@ -91,14 +82,14 @@ public class DevicesTest extends ScreenTestBase {
         ActivityController<IntelligentDeviceActivity> c = Robolectric.buildActivity(IntelligentDeviceActivity.class).setup();
         settle();
         assertTrue(shows(c.get(), "你已添加了3台智能设备", "剩余电量80%", "客厅", "在线", "卧室", "离线"));
-        click(row(c.get(), R.id.rv_device_list, 1));
+        click(row(c.get(), R.id.rv_device_list, 0));
         assertEquals(860001L, nextStarted().getLongExtra("hardwareId", 0));
-        click(row(c.get(), R.id.rv_device_list, 2));
+        click(row(c.get(), R.id.rv_device_list, 1));
         Intent cam = nextStarted();
         assertEquals(CAM, cam.getStringExtra("deviceId"));
         assertTrue(cam.getBooleanExtra("deviceIsOnline", false));
         click(c.get(), R.id.tv_add_device);
-        assertEquals(AddSmartDeviceActivity.class.getName(), opened());
+        assertEquals(AddSmartDeviceActivity.class.getName(), started());
 
         SmartCameraInfoActivity info = start(SmartCameraInfoActivity.class, cam.getExtras());
         click(info, R.id.btn_unbind);
@@ -117,7 +108,7 @@ public class DevicesTest extends ScreenTestBase {
         assertTrue(shows(a, EMPTY));
         assertFalse(a.findViewById(R.id.layout_add_device).isShown());
         click(a, R.id.btn_empty_device_add);
-        assertEquals(AddSmartDeviceActivity.class.getName(), opened());
+        assertEquals(AddSmartDeviceActivity.class.getName(), started());
         signIn(10009);
         assertTrue(shows(start(IntelligentDeviceActivity.class), EMPTY));
         INSTANCE.put(app(), "tokentest", "expired");
@@ -134,7 +125,7 @@ public class DevicesTest extends ScreenTestBase {
         assertEquals(List.of("智能手表", "通话、定位、健康监测，一表搞定", "即将上线"),
                 texts(a.findViewById(R.id.rv_device_type)).subList(0, 3));
         click(row(a, R.id.rv_device_type, 0));
-        assertEquals(BindWatchActivity.class.getName(), opened());
+        assertEquals(BindWatchActivity.class.getName(), started());
         click(row(a, R.id.rv_device_type, 3));
         assertEquals("敬请期待", toast());
     }
@@ -193,8 +184,8 @@ public class DevicesTest extends ScreenTestBase {
         ShareCameraActivity a = screen.get();
         assertTrue(shows(a, "已将设备分享给1名用户", "13800000003"));
         click(a, R.id.layout_add_account);
-        assertEquals(AddShareActivity.class.getName(), opened());
-        View cancel = row(a, R.id.rv_share_camera, 1).findViewById(R.id.tv_cancel_share);
+        assertEquals(AddShareActivity.class.getName(), started());
+        View cancel = row(a, R.id.rv_share_camera, 0).findViewById(R.id.tv_cancel_share);
         System.setProperty("api.base", "http://127.0.0.1:1");
         click(cancel);
         confirm();
@@ -205,7 +196,7 @@ public class DevicesTest extends ScreenTestBase {
         assertEquals("取消分享成功", toast());
         assertTrue(shows(a, "还没有分享给任何人"));
         click(a, R.id.tv_add_share);
-        assertEquals(AddShareActivity.class.getName(), opened());
+        assertEquals(AddShareActivity.class.getName(), started());
 
         AddShareActivity add = start(AddShareActivity.class, b);
         click(add, R.id.tv_top_right);
@@ -234,7 +225,7 @@ public class DevicesTest extends ScreenTestBase {
         assertEquals("https://api.example/mi/watch/860001/location.htm?access_token=" + INSTANCE.get(app(), "tokentest", ""),
                 url(f, R.id.webView_location));
         click(f, R.id.tv_top_right);
-        assertEquals(IntelligentDeviceActivity.class.getName(), opened());
+        assertEquals(IntelligentDeviceActivity.class.getName(), started());
         click(pages.getChildAt(0));
         MediaPlayActivity m = start(MediaPlayActivity.class, nextStarted().getExtras());
         assertTrue(shows(m, "视频直播", "正在播放 4L0A1B2C3D 通道0"));
@@ -251,9 +242,9 @@ public class DevicesTest extends ScreenTestBase {
         signIn(10002);
         FamilyInteractionActivity f = start(FamilyInteractionActivity.class);
         click(f, R.id.layout_family_location);
-        assertEquals(BindWatchActivity.class.getName(), opened());
+        assertEquals(BindWatchActivity.class.getName(), started());
         click(f, R.id.layout_add_camera);
-        assertEquals(AddSmartCameraActivity.class.getName(), opened());
+        assertEquals(AddSmartCameraActivity.class.getName(), started());
         Activity a = start(ScanCameraSuccessActivity.class, scan(start(AddSmartCameraActivity.class), "5A0B1C2D3E").getExtras());
         assertTrue(shows(a, "DID:5A0B1C2D3E"));
         click(a, R.id.btn_add_device);
@@ -272,7 +263,7 @@ public class DevicesTest extends ScreenTestBase {
         idle(3);
         assertEquals("添加设备成功", toast());
         click(a, R.id.btn_complete);
-        assertEquals(IntelligentDeviceActivity.class.getName(), opened());
+        assertEquals(IntelligentDeviceActivity.class.getName(), started());
         assertTrue(shows(start(IntelligentDeviceActivity.class), "阳台", "在线"));
     }
 

@@ -1,16 +1,12 @@
 package com.aldatec.customer.module.ticket;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.aldatec.customer.R;
 import com.aldatec.customer.ScreenTestBase;
@@ -36,14 +32,6 @@ public class TicketTest extends ScreenTestBase {
         PayTask.answerPaidForTest(false);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     private static View row(Activity a, int position) {
         return ((RecyclerView) a.findViewById(R.id.rv_ticket)).findViewHolderForAdapterPosition(position).itemView;
     }
@@ -52,14 +40,6 @@ public class TicketTest extends ScreenTestBase {
         return ((RecyclerView) a.findViewById(R.id.rv_ticket)).getAdapter().getItemCount();
     }
 
-    private void pull(Activity a) {
-        View layout = a.findViewById(R.id.refreshLayout);
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 400}}) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-        }
-        settle();
-    }
 
     private TicketBuyActivity buy(long midWayId, long recordId) {
         Bundle extras = new Bundle();
@@ -90,7 +70,7 @@ public class TicketTest extends ScreenTestBase {
         assertEquals("汽车票", title(activity));
         signIn();
         order(buy(2, 102), "王五", "13912345678");
-        pull(activity);
+        pull(activity.findViewById(R.id.refreshLayout));
         assertEquals(5, rows(activity));
         assertEquals("余0张", texts(row(activity, 2)).get(3));
         click(row(activity, 2));
@@ -223,7 +203,7 @@ public class TicketTest extends ScreenTestBase {
         assertEquals(Arrays.asList("未使用"), texts(row(activity, 1)));
         assertEquals("已使用", texts(row(activity, 2)).get(2));
         assertEquals("已退票", texts(row(activity, 3)).get(2));
-        pull(activity);
+        pull(activity.findViewById(R.id.refreshLayout));
         assertEquals(4, rows(activity));
         click(row(activity, 0));
         Intent next = nextStarted();

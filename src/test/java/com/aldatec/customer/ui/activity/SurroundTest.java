@@ -10,7 +10,7 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.aldatec.customer.ListScreenTest;
+import com.aldatec.customer.ScreenTestBase;
 import com.aldatec.customer.R;
 import com.aldatec.customer.module.homeservice.CategoryListActivity;
 import com.aldatec.customer.module.homeservice.ServiceDetailActivity;
@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SurroundTest extends ListScreenTest {
+public class SurroundTest extends ScreenTestBase {
 
     private SurroundTopActivity merchants(String type) {
         Bundle extras = new Bundle();
