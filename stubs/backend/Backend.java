@@ -82,6 +82,18 @@ public final class Backend {
         routes.add(new Entry(method, path, route));
     }
 
+    /** Adds a route for a signed-in customer, handed the customer's id; others get TOKEN_INVALID. */
+    public void userRoute(String method, String path, UserRoute route) {
+        route(method, path, req -> {
+            Long customer = customer(req);
+            return customer == null ? tokenInvalid() : route.handle(req, customer);
+        });
+    }
+
+    public interface UserRoute {
+        Object handle(Request request, long customer) throws Exception;
+    }
+
     /** The class-path resource backend/seed/<module>.json, parsed once per Backend (every call gets that copy). */
     public JsonObject seed(String module) {
         synchronized (lock) {

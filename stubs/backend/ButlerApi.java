@@ -34,9 +34,7 @@ final class ButlerApi {
         });
 
         // The customer's records, newest first, with only the fields asked for.
-        b.route("GET", "/mc/online/platinum/stewardship/service/records.json", req -> {
-            Long id = b.customer(req);
-            if (id == null) return Backend.tokenInvalid();
+        b.userRoute("GET", "/mc/online/platinum/stewardship/service/records.json", (req, id) -> {
             String fields = req.param("fields") == null ? "id,content,number,status,createTime" : req.param("fields");
             List<JsonObject> mine = new ArrayList<>();
             for (JsonElement e : seed.getAsJsonArray("records")) {
@@ -54,9 +52,7 @@ final class ButlerApi {
             return Backend.ok(Backend.page(rows, req));
         });
 
-        b.route("GET", "/mc/online/repair/detail.json", req -> {
-            Long id = b.customer(req);
-            if (id == null) return Backend.tokenInvalid();
+        b.userRoute("GET", "/mc/online/repair/detail.json", (req, id) -> {
             for (JsonElement e : seed.getAsJsonArray("records")) {
                 JsonObject r = e.getAsJsonObject();
                 if (r.get("id").getAsLong() == req.longParam("id", 0) && r.get("customerId").getAsLong() == id) {

@@ -12,7 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BiFunction;
 
 /**
  * Smart devices (seed backend/seed/device.json): each customer's watch, the cameras they bound and the
@@ -27,7 +26,7 @@ final class DeviceApi {
         JsonArray cameras = seed.getAsJsonArray("cameras"), shares = seed.getAsJsonArray("shares");
         Map<Long, String> cloudTokens = new HashMap<>();
 
-        user(b, "GET", "/mc/device/list.json", (req, me) -> {
+        b.userRoute("GET", "/mc/device/list.json", (req, me) -> {
             if (account(seed, me) == null) return Backend.fail(1002, "未开通智能设备服务");
             List<Object> list = new ArrayList<>();
             for (JsonObject c : visible(cameras, shares, me)) {
@@ -39,7 +38,7 @@ final class DeviceApi {
                     : map("hardwareId", 0, "remainingPower", -1)));
         });
 
-        user(b, "GET", "/mc/camera/detail.json", (req, me) -> {
+        b.userRoute("GET", "/mc/camera/detail.json", (req, me) -> {
             for (JsonObject c : visible(cameras, shares, me)) {
                 if (id(c).equals(req.param("deviceId"))) {
                     return Backend.ok(map("shareCameraNumber", sharesOf(shares, id(c)).size(), "name", c.get("name"),
@@ -49,7 +48,7 @@ final class DeviceApi {
             return Backend.fail(1004, "设备不存在");
         });
 
-        user(b, "PUT", "/mc/camera/name.json", (req, me) -> {
+        b.userRoute("PUT", "/mc/camera/name.json", (req, me) -> {
             for (JsonObject c : objects(cameras)) {
                 if (c.get("cameraId").getAsLong() == req.longParam("cameraId", 0) && c.get("owner").getAsLong() == me) {
                     c.addProperty("name", req.param("name"));
@@ -60,7 +59,7 @@ final class DeviceApi {
         });
 
         // The owner unbinds the camera and ends its shares; a customer it is shared with only leaves the share.
-        user(b, "DELETE", "/mc/camera/remove.json", (req, me) -> {
+        b.userRoute("DELETE", "/mc/camera/remove.json", (req, me) -> {
             JsonObject c = owned(cameras, req.param("deviceId"), me);
             boolean done = c != null && cameras.remove(c);
             for (JsonObject s : sharesOf(shares, req.param("deviceId"))) {
@@ -69,7 +68,7 @@ final class DeviceApi {
             return done ? Backend.ok(null) : Backend.fail(1004, "设备不存在");
         });
 
-        user(b, "GET", "/mc/camera/share/list.json", (req, me) -> {
+        b.userRoute("GET", "/mc/camera/share/list.json", (req, me) -> {
             if (owned(cameras, req.param("deviceId"), me) == null) return Backend.fail(1004, "设备不存在");
             List<Object> list = new ArrayList<>();
             for (JsonObject s : sharesOf(shares, req.param("deviceId"))) {
@@ -79,7 +78,7 @@ final class DeviceApi {
             return Backend.ok(list);
         });
 
-        user(b, "DELETE", "/mc/camera/share/cancel.json", (req, me) -> {
+        b.userRoute("DELETE", "/mc/camera/share/cancel.json", (req, me) -> {
             if (owned(cameras, req.param("deviceId"), me) != null) {
                 for (JsonObject s : sharesOf(shares, req.param("deviceId"))) {
                     if (s.get("customerId").getAsLong() == req.longParam("customerId", 0)) {
@@ -91,7 +90,7 @@ final class DeviceApi {
             return Backend.fail(1004, "分享不存在");
         });
 
-        user(b, "POST", "/mc/camera/share/add.json", (req, me) -> {
+        b.userRoute("POST", "/mc/camera/share/add.json", (req, me) -> {
             String deviceId = req.param("deviceId");
             if (owned(cameras, deviceId, me) == null) return Backend.fail(1004, "设备不存在");
             Long to = null;
@@ -107,7 +106,7 @@ final class DeviceApi {
             return Backend.ok(null);
         });
 
-        user(b, "GET", "/mc/family/interaction.json", (req, me) -> {
+        b.userRoute("GET", "/mc/family/interaction.json", (req, me) -> {
             List<Object> list = new ArrayList<>();
             for (JsonObject c : visible(cameras, shares, me)) list.add(map("name", c.get("name"), "data", c.get("data")));
             JsonObject w = watch(seed, me);
@@ -115,17 +114,17 @@ final class DeviceApi {
                     w == null ? "" : "https://api.example/mi/watch/" + w.get("hardwareId") + "/location.htm"));
         });
 
-        user(b, "GET", "/mc/camera/token.json", (req, me) -> {
+        b.userRoute("GET", "/mc/camera/token.json", (req, me) -> {
             return Backend.ok(map("verificationCamera",
                     cloudTokens.computeIfAbsent(me, k -> UUID.randomUUID().toString().replace("-", ""))));
         });
 
-        user(b, "GET", "/mc/verification/camera.json", (req, me) -> {
+        b.userRoute("GET", "/mc/verification/camera.json", (req, me) -> {
             return Backend.ok(map("verificationCamera", boundByOther(cameras, req.param("deviceId"), me) == null));
         });
 
         // Binds a camera that has come on line: a new one is added, the customer's own one is renamed.
-        user(b, "POST", "/mc/save/camera.json", (req, me) -> {
+        b.userRoute("POST", "/mc/save/camera.json", (req, me) -> {
             String deviceId = req.param("deviceId"), name = req.param("name");
             if (boundByOther(cameras, deviceId, me) != null) return Backend.fail(1004, "该智能设备已经被其他用户绑定");
             JsonObject c = owned(cameras, deviceId, me);
@@ -142,14 +141,6 @@ final class DeviceApi {
             c.addProperty("code", req.param("code"));
             c.addProperty("wifi", req.param("wifi"));
             return Backend.ok(null);
-        });
-    }
-
-    /** A route for a signed-in customer; others get code 1003. */
-    private static void user(Backend b, String method, String path, BiFunction<Request, Long, Object> route) {
-        b.route(method, path, req -> {
-            Long me = b.customer(req);
-            return me == null ? Backend.tokenInvalid() : route.apply(req, me);
         });
     }
 

@@ -19,20 +19,12 @@ final class HealthApi {
     static void register(Backend b) {
         JsonObject seed = b.seed("health");
 
-        b.route("GET", "/mc/own/and/family/health/data.json", req -> {
-            Long id = b.customer(req);
-            return id == null ? Backend.tokenInvalid() : Backend.ok(rows(seed, "families", id));
-        });
+        b.userRoute("GET", "/mc/own/and/family/health/data.json", (req, id) -> Backend.ok(rows(seed, "families", id)));
 
-        b.route("GET", "/mc/assessment/list.json", req -> {
-            Long id = b.customer(req);
-            return id == null ? Backend.tokenInvalid() : Backend.ok(Backend.page(rows(seed, "assessments", id), req));
-        });
+        b.userRoute("GET", "/mc/assessment/list.json", (req, id) -> Backend.ok(Backend.page(rows(seed, "assessments", id), req)));
 
         // Only members of the token's own family: anyone else's reports come back as an empty page.
-        b.route("GET", "/mc/physicalExamination/list.json", req -> {
-            Long id = b.customer(req);
-            if (id == null) return Backend.tokenInvalid();
+        b.userRoute("GET", "/mc/physicalExamination/list.json", (req, id) -> {
             String member = req.param("customerId");
             boolean inFamily = rows(seed, "families", id).stream()
                     .anyMatch(m -> m.getAsJsonObject().get("customerId").getAsString().equals(member));

@@ -24,9 +24,7 @@ final class HomeServiceApi {
                 r -> r.get("siteId").getAsInt() == req.intParam("siteId", 0)
                         && r.get("position").getAsString().equals(req.param("position")), "")));
 
-        b.route("GET", "/mc/address/list.json", req -> {
-            Long id = b.customer(req);
-            if (id == null) return Backend.tokenInvalid();
+        b.userRoute("GET", "/mc/address/list.json", (req, id) -> {
             return Backend.ok(rows(seed, "addresses", r -> r.get("customerId").getAsLong() == id, req.param("fields")));
         });
 
@@ -56,9 +54,7 @@ final class HomeServiceApi {
             return Backend.ok(detail);
         });
 
-        b.route("POST", "/mc/toHomeService/order/add.json", req -> {
-            Long customer = b.customer(req);
-            if (customer == null) return Backend.tokenInvalid();
+        b.userRoute("POST", "/mc/toHomeService/order/add.json", (req, customer) -> {
             JsonObject address = find(seed, "addresses", "id", req.longParam("addressId", 0));
             if (address == null || address.get("customerId").getAsLong() != customer) return Backend.fail(1002, "请确认地址");
             if (find(seed, "services", "id", req.longParam("id", 0)) == null) return Backend.fail(1004, "服务不存在");

@@ -52,9 +52,7 @@ final class TicketApi {
         });
 
         // Places an order of count tickets (seats numbered on from those sold), to be paid.
-        b.route("GET", "/mc/ticket/buy.json", req -> {
-            Long customer = b.customer(req);
-            if (customer == null) return Backend.tokenInvalid();
+        b.userRoute("GET", "/mc/ticket/buy.json", (req, customer) -> {
             JsonObject line = find(lines, "midwayLineId", req.param("midWayId"), "recordId", req.param("scheduleRecordId"));
             if (line == null) return Backend.fail(1016, "班次不存在");
             int count = req.intParam("count", 0), remain = line.get("remainTicket").getAsInt();
@@ -84,7 +82,7 @@ final class TicketApi {
         });
 
         // Payment parameters of an unpaid order; the pay SDKs take them (nothing here confirms a payment).
-        b.route("GET", "/mc/ticket/pay/weixin.json", req -> pay(b, orders, req, "微信支付", o -> {
+        b.userRoute("GET", "/mc/ticket/pay/weixin.json", (req, customer) -> pay(orders, req, customer, "微信支付", o -> {
             Map<String, Object> p = new LinkedHashMap<>();
             p.put("appId", seed.get("wxAppId").getAsString());
             p.put("partnerId", "1900000109");
@@ -95,13 +93,11 @@ final class TicketApi {
             p.put("sign", Integer.toHexString(p.hashCode()));
             return p;
         }));
-        b.route("GET", "/mc/ticket/pay/alipay.json", req -> pay(b, orders, req, "支付宝", o -> Collections.singletonMap(
+        b.userRoute("GET", "/mc/ticket/pay/alipay.json", (req, customer) -> pay(orders, req, customer, "支付宝", o -> Collections.singletonMap(
                 "orderInfo", "out_trade_no=" + o.get("number").getAsString() + "&total_amount=" + o.get("totalPrice"))));
 
         // An order of the customer by orderId (from the list) or by number (after paying).
-        b.route("GET", "/mc/ticket/order/detail.json", req -> {
-            Long customer = b.customer(req);
-            if (customer == null) return Backend.tokenInvalid();
+        b.userRoute("GET", "/mc/ticket/order/detail.json", (req, customer) -> {
             String orderId = req.param("orderId");
             JsonObject o = orderId == null || orderId.isEmpty() ? find(orders, "number", req.param("number"), "customerId", "" + customer)
                     : find(orders, "orderId", orderId, "customerId", "" + customer);
@@ -112,14 +108,8 @@ final class TicketApi {
             return Backend.ok(detail);
         });
 
-        b.route("GET", "/mc/ticket/my/list.json", req -> {
-            Long customer = b.customer(req);
-            return customer == null ? Backend.tokenInvalid() : Backend.ok(tickets(lines, orders, customer, true));
-        });
-        b.route("GET", "/mc/ticket/my/invalid/list.json", req -> {
-            Long customer = b.customer(req);
-            return customer == null ? Backend.tokenInvalid() : Backend.ok(Backend.page(tickets(lines, orders, customer, false), req));
-        });
+        b.userRoute("GET", "/mc/ticket/my/list.json", (req, customer) -> Backend.ok(tickets(lines, orders, customer, true)));
+        b.userRoute("GET", "/mc/ticket/my/invalid/list.json", (req, customer) -> Backend.ok(Backend.page(tickets(lines, orders, customer, false), req)));
     }
 
     /** The customer's paid tickets: still to be checked (valid) or checked / refunded (invalid). */
@@ -141,9 +131,7 @@ final class TicketApi {
         Map<String, ?> of(JsonObject order);
     }
 
-    private static Object pay(Backend b, JsonArray orders, Request req, String way, Params params) {
-        Long customer = b.customer(req);
-        if (customer == null) return Backend.tokenInvalid();
+    private static Object pay(JsonArray orders, Request req, long customer, String way, Params params) {
         JsonObject o = find(orders, "number", req.param("number"), "customerId", "" + customer);
         if (o == null) return Backend.fail(1016, "订单不存在");
         if (!o.get("status").getAsString().equals("Unpaid")) return Backend.fail(1018, "订单已支付");
