@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -81,8 +82,8 @@ final class TicketApi {
             return Backend.ok(Collections.singletonMap("number", order.get("number").getAsString()));
         });
 
-        // Payment parameters of an unpaid order; the pay SDKs take them (nothing here confirms a payment).
-        b.userRoute("GET", "/mc/ticket/pay/weixin.json", (req, customer) -> pay(orders, req, customer, "微信支付", o -> {
+        // Payment parameters of an unpaid order; the pay SDKs take them. Only Alipay's notice below confirms a payment.
+        b.userRoute("GET", "/mc/ticket/pay/weixin.json", (req, customer) -> pay(orders, req, customer, o -> {
             Map<String, Object> p = new LinkedHashMap<>();
             p.put("appId", seed.get("wxAppId").getAsString());
             p.put("partnerId", "1900000109");
@@ -93,8 +94,18 @@ final class TicketApi {
             p.put("sign", Integer.toHexString(p.hashCode()));
             return p;
         }));
-        b.userRoute("GET", "/mc/ticket/pay/alipay.json", (req, customer) -> pay(orders, req, customer, "支付宝", o -> Collections.singletonMap(
-                "orderInfo", "out_trade_no=" + o.get("number").getAsString() + "&total_amount=" + o.get("totalPrice"))));
+        b.userRoute("GET", "/mc/ticket/pay/alipay.json", (req, customer) -> pay(orders, req, customer, o -> Collections.singletonMap(
+                "orderInfo", "out_trade_no=" + o.get("number").getAsString() + "&total_amount=" + o.get("totalPrice")
+                        + "&notify_url=" + URLEncoder.encode(b.baseUrl() + "/mc/ticket/pay/alipay/notify.json", "UTF-8"))));
+
+        // Alipay's notice that an order is paid: the order waits to be checked, paid by Alipay.
+        b.route("POST", "/mc/ticket/pay/alipay/notify.json", req -> {
+            JsonObject o = find(orders, "number", req.param("out_trade_no"), "status", "Unpaid");
+            if (o == null) return "fail";
+            o.addProperty("payWay", "支付宝");
+            o.addProperty("status", "Wait_Check");
+            return "success";
+        });
 
         // An order of the customer by orderId (from the list) or by number (after paying).
         b.userRoute("GET", "/mc/ticket/order/detail.json", (req, customer) -> {
@@ -104,6 +115,7 @@ final class TicketApi {
             if (o == null) return Backend.fail(1016, "订单不存在");
             JsonObject detail = ride(lineOf(lines, o), "survey", "startLocation", "endLocation", "startSiteImages", "endSiteImages");
             for (String f : new String[]{"buyer", "phone", "payWay", "totalPrice", "count", "searNumber", "code"}) detail.add(f, o.get(f));
+            if (o.get("status").getAsString().equals("Unpaid")) detail.addProperty("code", "");
             detail.addProperty("orderTime", millis(o.get("orderTime").getAsString(), SECONDS));
             return Backend.ok(detail);
         });
@@ -128,14 +140,13 @@ final class TicketApi {
     }
 
     private interface Params {
-        Map<String, ?> of(JsonObject order);
+        Map<String, ?> of(JsonObject order) throws Exception;
     }
 
-    private static Object pay(JsonArray orders, Request req, long customer, String way, Params params) {
+    private static Object pay(JsonArray orders, Request req, long customer, Params params) throws Exception {
         JsonObject o = find(orders, "number", req.param("number"), "customerId", "" + customer);
         if (o == null) return Backend.fail(1016, "订单不存在");
         if (!o.get("status").getAsString().equals("Unpaid")) return Backend.fail(1018, "订单已支付");
-        o.addProperty("payWay", way);
         return Backend.ok(params.of(o));
     }
 

@@ -124,6 +124,11 @@ public class TicketTest extends ScreenTestBase {
         click(pay.findViewById(R.id.rb_weixin));
         click(pay.findViewById(R.id.btn_confirm));
         assertEquals("支付失败", toast());
+        Bundle byNumber = new Bundle();
+        byNumber.putString("number", "T900004");
+        TicketDetailActivity unpaid = start(TicketDetailActivity.class, byNumber);
+        assertEquals(Arrays.asList("", ""), Arrays.asList(text(unpaid, R.id.tv_payway), text(unpaid, R.id.tv_code)));
+        assertEquals(4, rows(start(MyTicketsActivity.class)));
 
         click(pay.findViewById(R.id.btn_close));
         View again = dialog();
@@ -149,6 +154,9 @@ public class TicketTest extends ScreenTestBase {
                 text(paid, R.id.tv_passenger_phone), text(paid, R.id.tv_site_number)));
         assertEquals("支付宝", text(paid, R.id.tv_payway));
         assertEquals("剩余3张", text(buy(1, 101), R.id.tv_residual_number));
+        MyTicketsActivity mine = start(MyTicketsActivity.class);
+        assertEquals(5, rows(mine));
+        assertEquals(Arrays.asList("城东客运站 → 机场", "2030-06-01  08:30", "待检票", "共2张"), texts(row(mine, 1)));
     }
 
     @Test
@@ -200,6 +208,9 @@ public class TicketTest extends ScreenTestBase {
         signIn();
         MyTicketsActivity activity = start(MyTicketsActivity.class);
         assertEquals(Arrays.asList("城东客运站 → 机场", "2030-06-01  08:30", "待检票", "共2张"), texts(row(activity, 0)));
+        View first = row(activity, 0);
+        assertTrue(first.findViewById(R.id.tv_time).getTop() >= first.findViewById(R.id.tv_route).getBottom());
+        assertTrue(first.findViewById(R.id.tv_amount).getTop() >= first.findViewById(R.id.tv_status).getBottom());
         assertEquals(Arrays.asList("未使用"), texts(row(activity, 1)));
         assertEquals("已使用", texts(row(activity, 2)).get(2));
         assertEquals("已退票", texts(row(activity, 3)).get(2));
