@@ -22,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
     protected Backend backend;
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Before
     public void startBackend() {
@@ -95,9 +98,16 @@ public abstract class ScreenTestBase {
     protected <T extends Activity> T start(Class<T> cls, Bundle extras) {
         Intent intent = new Intent(app(), cls);
         if (extras != null) intent.putExtras(extras);
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
         settle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Leaves a screen that start() opened, as the back key does: paused, stopped and destroyed. */
+    protected void close(Activity activity) {
+        controllers.get(activity).pause().stop().destroy();
+        settle();
     }
 
     protected <T extends Activity> T start(Class<T> cls) {

@@ -110,13 +110,14 @@ class EvaluationDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        val webView = findViewById<WebView>(R.id.webView)
         if (findViewById<WebView>(R.id.webView) != null) {
             findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
 
             //清空历史记录
             findViewById<WebView>(R.id.webView).clearHistory()
             ((findViewById<WebView>(R.id.webView)).parent as ViewGroup).removeView(findViewById(R.id.webView))
-            findViewById<WebView>(R.id.webView).destroy()
+            webView.destroy()
         }
         super.onDestroy()
     }

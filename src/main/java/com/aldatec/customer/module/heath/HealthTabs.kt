@@ -127,9 +127,14 @@ class FragmentReport : HealthTabFragment() {
                     val type = object : TypeToken<CommonEntity<HealthReport>>() {}.type
                     val rsp = JsonUtil.fromJson<CommonEntity<HealthReport>>(response?.body(), type)
                     // A reply for a member no longer selected is dropped.
-                    if (rsp.responseCode != ResponseConfig.SUCCESS || member != userID) return
-                    pageStart = page
+                    if (member != userID) return
                     if (page == GlobalConfig.first_page) mAdapter.data.clear()
+                    // A refused page adds nothing; a refused first page leaves the list empty.
+                    if (rsp.responseCode != ResponseConfig.SUCCESS) {
+                        mAdapter.notifyDataSetChanged()
+                        return
+                    }
+                    pageStart = page
                     mAdapter.addData(rsp.data.elements)
                     // A page shorter than page_size is the last one.
                     if (rsp.data.elements.size < GlobalConfig.page_size) mAdapter.loadMoreEnd() else mAdapter.loadMoreComplete()

@@ -9,6 +9,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.reflect.TypeToken
 import com.jaeger.recyclerviewdivider.RecyclerViewDivider
 import com.lzy.okgo.OkGo
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.aldatec.customer.GlobalConfig
 import com.aldatec.customer.R
 import com.aldatec.customer.base.BaseActivity
@@ -140,8 +142,8 @@ class CategoryListActivity : BaseActivity() {
 
         }, rv_service_list)
 
-        refreshLayout.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(view: View?) {
+        refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 pageStart = 1
                 mAdapterType?.setEnableLoadMore(false)
                 initData(false)

@@ -13,6 +13,7 @@ import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.aldatec.customer.GlobalApi
 import com.aldatec.customer.GlobalConfig
 import com.aldatec.customer.R
@@ -150,7 +151,7 @@ class HouseListActivity : BaseActivity() {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             initData(true)
         }, findViewById<RecyclerView>(R.id.rv_house_list))
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnClickListener(View.OnClickListener {
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(OnRefreshListener {
             // A refresh starts again at page 1 and turns load-more off so the two cannot overlap.
             // Success or error turns it back on.
             pageStart = 1

@@ -84,6 +84,7 @@ class ShareCameraActivity : BaseActivity() {
                     } else{
                         // The list is cleared before adding, so each refresh shows only the latest
                         // server result, e.g. 3 shares gives the header "已将设备分享给3名用户".
+                        layout_add_account.visibility = View.VISIBLE
                         mList?.clear()
                         mList?.addAll(listData)
                         tvNumberDevice!!.text = "已将设备分享给" + mList?.size + "名用户"

@@ -88,6 +88,7 @@ class SmartCameraOffReasonActivity:BaseActivity() {
 
     // 释放WebView
     override fun onDestroy() {
+        val webView = findViewById<WebView>(R.id.webView_reason)
         if (findViewById<WebView>(R.id.webView_reason) != null) {
 
             // Loading empty content first stops the current page before its history is cleared and
@@ -96,7 +97,7 @@ class SmartCameraOffReasonActivity:BaseActivity() {
             findViewById<WebView>(R.id.webView_reason).clearHistory()
 
             (findViewById<WebView>(R.id.webView_reason).parent as ViewGroup).removeView(findViewById<WebView>(R.id.webView_reason))
-            findViewById<WebView>(R.id.webView_reason).destroy()
+            webView.destroy()
         }
         super.onDestroy()
     }

@@ -53,6 +53,9 @@ public class HealthTest extends ScreenTestBase {
         assertEquals(View.INVISIBLE, family.getChildAt(0).findViewById(R.id.v_selected).getVisibility());
         assertEquals(asList("2026年度女性健康体检报告", "2026-09-21"),
                 texts(activity.findViewById(R.id.rv_report)).subList(0, 2));
+        AppSharePreferenceMgr.INSTANCE.put(app(), "tokentest", "expired");
+        click(family.getChildAt(0));
+        assertEquals(0, rows(activity, R.id.rv_report));
 
         click(activity, R.id.tv_add_family);
         assertStarted(AddFamilyActivity.class, nextStarted());
@@ -126,6 +129,7 @@ public class HealthTest extends ScreenTestBase {
                 + "&id=312&assessmentType=健康风险评估", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertEquals(web.getTitle(), title(activity));
+        close(activity);
     }
 
     @Test

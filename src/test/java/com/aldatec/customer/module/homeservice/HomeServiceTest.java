@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,11 +18,14 @@ import com.aldatec.customer.ui.activity.CommonWebActivity;
 import com.aldatec.customer.ui.activity.LivingPaymentActivity;
 import com.aldatec.customer.ui.activity.LoginActivity;
 import com.aldatec.customer.utils.AppSharePreferenceMgr;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.xujhin.pickerview.OptionsPickerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -38,6 +43,8 @@ public class HomeServiceTest extends ScreenTestBase {
         HomeServiceMainActivity activity = start(HomeServiceMainActivity.class);
         assertEquals("到家服务", title(activity));
         assertPagesAndRefresh(activity, R.id.rv_home_service, 11);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertEquals(1, ((ViewPager) ((ViewGroup) activity.findViewById(R.id.banner_header)).getChildAt(0)).getCurrentItem());
     }
 
     @Test
@@ -83,6 +90,13 @@ public class HomeServiceTest extends ScreenTestBase {
         assertEquals(1, rows(activity, R.id.rv_service_list));
         click(row(activity, R.id.rv_service_list, 0));
         assertEquals(201L, nextStarted().getLongExtra("serviceId", 0));
+        JsonArray services = backend.seed("homeservice").getAsJsonArray("services");
+        JsonObject added = services.get(0).getAsJsonObject().deepCopy();
+        added.addProperty("id", 202);
+        added.addProperty("typeId", 2);
+        services.add(added);
+        pull(activity, R.id.rv_service_list, R.id.refreshLayout);
+        assertEquals(2, rows(activity, R.id.rv_service_list));
 
         extras.putLong("type", 3);
         CategoryListActivity empty = start(CategoryListActivity.class, extras);

@@ -21,6 +21,8 @@ import com.aldatec.customer.ui.activity.LoginActivity;
 import com.aldatec.customer.ui.activity.ResidentCertificationActivity;
 import com.aldatec.customer.utils.AppSharePreferenceMgr;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -143,6 +145,14 @@ public class HouseRentingTest extends ScreenTestBase {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_house_config).getVisibility());
         assertEquals("http://pm.rental.example/mi/house/resources/detail/1/view.htm",
                 shadowOf((WebView) detail.findViewById(R.id.webview_house)).getLastLoadedUrl());
+
+        JsonArray all = backend.seed("renting").getAsJsonArray("houses");
+        JsonObject added = all.get(0).getAsJsonObject().deepCopy();
+        added.addProperty("id", 14);
+        all.add(all.set(0, added));
+        pull(houses, R.id.rv_house_list, R.id.refreshLayout);
+        assertEquals(10, rows(list).size());
+        assertEquals(14, rows(list).get(0).getId());
     }
 
     @Test

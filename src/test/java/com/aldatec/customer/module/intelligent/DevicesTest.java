@@ -171,6 +171,7 @@ public class DevicesTest extends ScreenTestBase {
         help = start(SmartCameraOffReasonActivity.class, extras("device_type", "watch"));
         assertEquals("智能手表离线可能原因", title(help));
         assertEquals("http://offline-help.example/mi/offline/view.htm", url(help, R.id.webView_reason));
+        close(help);
         assertEquals("智能摄像机离线可能原因", title(start(DeviceOffReasonActivity.class)));
     }
 
@@ -211,6 +212,7 @@ public class DevicesTest extends ScreenTestBase {
         screen.pause().stop().restart().start().resume();
         settle();
         assertTrue(shows(a, "已将设备分享给1名用户", "13800000002"));
+        assertTrue(a.findViewById(R.id.layout_add_account).isShown());
     }
 
     @Test
