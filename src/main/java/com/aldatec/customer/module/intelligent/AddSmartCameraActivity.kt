@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Vibrator
 import android.support.v7.app.AlertDialog
 import cn.bingoogolapple.qrcode.core.QRCodeView
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
@@ -90,9 +91,11 @@ class AddSmartCameraActivity : BaseActivity(), QRCodeView.Delegate {
 
     override fun onScanQRCodeSuccess(result: String?) {
         vibrate()// 振动
-        // A null result is ignored after the vibration, and spotting keeps running.
+        // A null result, or a code that is not a camera's (a web link, plain text), is ignored after
+        // the vibration, and spotting keeps running.
         if (null != result) {
-            val cameraQRCode = JsonUtil.fromJson(result,CameraQRCode::class.java)
+            val cameraQRCode = try { JsonUtil.fromJson(result,CameraQRCode::class.java) } catch (e: JsonSyntaxException) { null }
+            if (cameraQRCode?.SN == null) return
             // The shared bundle is overwritten by each scan. It reaches ScanCameraSuccessActivity
             // only when the check allows binding.
             bundle.putString("device_id",cameraQRCode.SN)

@@ -199,15 +199,11 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                             // 25 times; at 0 polling simply ends, with no message or toast.
                             if (time>0) {
                                 Log.e(logTag,"code:-1000..... try again checkOnline")
-                                try {
-                                    Thread.sleep(2 * 1000.toLong())
-                                } catch (e1: InterruptedException) {
-                                    e1.printStackTrace()
-                                }
                                 time -= 1
                                 if (mHandler != null) {
+                                    // The next check waits 2 s in the queue, not in a sleep of the main thread.
                                     val msg = mHandler!!.obtainMessage(startPolling)
-                                    msg?.sendToTarget()
+                                    mHandler!!.sendMessageDelayed(msg, 2 * 1000.toLong())
                                 }
                             }
                         }
@@ -250,15 +246,11 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                                     // retries about 2 s apart before the budget runs out.
                                     if (time>0) {
                                         Log.e(logTag,"offline..... try again checkOnline")
-                                        try {
-                                            Thread.sleep(2 * 1000.toLong())
-                                        } catch (e1: InterruptedException) {
-                                            e1.printStackTrace()
-                                        }
                                         time -= 2
                                         if (mHandler != null) {
+                                            // The next check waits 2 s in the queue, not in a sleep of the main thread.
                                             val msg = mHandler!!.obtainMessage(startPolling)
-                                            msg?.sendToTarget()
+                                            mHandler!!.sendMessageDelayed(msg, 2 * 1000.toLong())
                                         }
                                     } else {
                                         Log.e(logTag,"offline..... try again max")
@@ -359,10 +351,13 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
         findViewById<DiffuseView>(R.id.config_view).start()
         if (mHandler != null) {
             // Config stops after 60 s whatever the outcome, and the first online check runs at 10
-            // s.
+            // s; a config already running gives up its timeout, poll and pending retry to this one.
+            mHandler!!.removeCallbacks(progressRun)
             mHandler!!.postDelayed(progressRun, PROGRESS_TIMEOUT_TIME.toLong())
         }
         if (mHandler != null) {
+            mHandler!!.removeCallbacks(progressPoll)
+            mHandler!!.removeMessages(startPolling)
             mHandler!!.postDelayed(progressPoll, (10 * 1000).toLong())
         }
         // Results come back to mHandler as message codes, such as 1000 on success.

@@ -65,11 +65,6 @@ class FamilyInteractionActivity : BaseActivity(), View.OnClickListener {
         initView()
     }
 
-    override fun onPause() {
-        super.onPause()
-        EventUtil.getInstance().unregister(this)
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateUI(simpleEvent: SimpleEvent) {
         when (simpleEvent.mEventType) {
@@ -151,11 +146,13 @@ class FamilyInteractionActivity : BaseActivity(), View.OnClickListener {
                 Log.e(TAG,value.name)
                 val imageView = ImageView(this)
                 imageView.scaleType = ImageView.ScaleType.FIT_XY
-                if (value.data.channels[0].channelPicUrl.isEmpty()){
+                if (value.data.channels.isNullOrEmpty() || value.data.channels[0].channelPicUrl.isEmpty()){
                     imageView.setImageResource(R.drawable.bg_on_watch)
                 }else{
                     ImageDisplayUtil.showImageView(mContext, value.data.channels[0].channelPicUrl, imageView)
                 }
+                // The page opens its own camera's first channel, whatever channels come before it.
+                imageView.tag = value.data.deviceId
                 mList?.add(imageView)
                 mChannelInfoList?.addAll(devicesElementToResult(value.data,null))
                 adapter?.addChannelData(mChannelInfoList)
@@ -270,6 +267,8 @@ class FamilyInteractionActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        // Listens until here, so data that arrives while the screen is away still fills it.
+        EventUtil.getInstance().unregister(this)
         if (webView_location != null) {
             webView_location.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             webView_location.clearHistory();
@@ -324,7 +323,7 @@ class FamilyInteractionActivity : BaseActivity(), View.OnClickListener {
         adapter?.setOnItemClick(object : OnViewpagerClickListenner {
             override fun onItemClick(position: Int, view: View) {
                 val intent = Intent(mContext, MediaPlayActivity::class.java)
-                intent.putExtra("UUID", adapter?.mChanelList!!.get(position).uuid)
+                intent.putExtra("UUID", adapter?.mChanelList!!.firstOrNull { it.deviceCode == view.tag }?.uuid)
                 startActivity(intent)
             }
 
@@ -386,7 +385,7 @@ class FamilyInteractionActivity : BaseActivity(), View.OnClickListener {
 
     private fun initCameraToken() {
         val strToken = AppSharePreferenceMgr.get(mContext, "tokentest", "") as String
-        OkGo.get<String>("http://api.example/mc/camera/token.json")
+        OkGo.get<String>("https://api.example/mc/camera/token.json")
             .params("access_token", strToken)
             .execute(object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {

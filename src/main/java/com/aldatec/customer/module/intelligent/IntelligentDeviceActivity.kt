@@ -203,7 +203,9 @@ class IntelligentDeviceActivity : BaseActivity(), View.OnClickListener {
                         findViewById<LinearLayout>(R.id.layout_add_device).visibility = View.GONE
                     }
                     SUCCESS -> {
-                        // Each success starts from an empty adapter, then rebuilds the rows.
+                        // Each success starts from an empty adapter, then rebuilds the rows; an empty
+                        // page an earlier error laid over the list goes.
+                        findViewById<FrameLayout>(R.id.contentLayout).removeView(emptyView)
                         mAdapter?.clear()
                         val data = simpleEvent.data as IntelligentDeviceData
 

@@ -158,9 +158,8 @@ class SmartCameraOffReasonActivity:BaseActivity() {
             if (newProgress == 100) {
                 findViewById<ProgressBar>(R.id.myProgressBar).setVisibility(View.GONE)
             } else {
-                // Only an INVISIBLE bar is made visible again; a bar set to GONE at 100 percent
-                // stays GONE.
-                if (View.INVISIBLE == findViewById<ProgressBar>(R.id.myProgressBar).getVisibility()) {
+                // A bar hidden at 100 percent of an earlier page is shown again.
+                if (View.VISIBLE != findViewById<ProgressBar>(R.id.myProgressBar).getVisibility()) {
                     findViewById<ProgressBar>(R.id.myProgressBar).setVisibility(View.VISIBLE)
                 }
                 findViewById<ProgressBar>(R.id.myProgressBar).setProgress(newProgress)

@@ -109,7 +109,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         // Code 1 matches the request made in checkAndUpdate; other codes are ignored.
         when (requestCode) {
         //返回后更新apk
-            1 -> if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            1 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 UpdateHelper.getInstance().checkUpdate(GlobalApi.appUpdate, versionName, versionCode)
             else
                 DialogUpdate(this, object : Callback {

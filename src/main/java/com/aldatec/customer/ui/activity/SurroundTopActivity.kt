@@ -84,10 +84,10 @@ class SurroundTopActivity : BaseActivity() , View.OnClickListener{
         val siteId = AppSharePreferenceMgr.get(this, "current_site_id" , 0) as Int
         OkGo.get<String>(GlobalApi.merchant).params("fields", "cover,id,name,feature,typeValue").params("typeId", merchant).params("siteId" , siteId).params("page.pn", mCurrentPage).params("page.size", mPageSize).execute(object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
-                // A body that does not parse ends the callback without touching the list.
-                val data = JsonUtil.fromJson(response?.body(), MerchantListBean::class.java) ?: return
-                // Only responseCode 1001 counts as success; any other code shows an error message
-                // and leaves the list unchanged.
+                // A body that does not parse is taken as a failed request.
+                val data = JsonUtil.fromJson(response?.body(), MerchantListBean::class.java) ?: return onError(response)
+                // Only responseCode 1001 counts as success; any other code shows an error message,
+                // leaves the list unchanged and is taken as a failed request.
                 if (data.responseCode == 1001) {
                     val size = data.data.elements.size
                     if (isLoad) {
@@ -114,6 +114,19 @@ class SurroundTopActivity : BaseActivity() , View.OnClickListener{
                     }
                 }else {
                     showMessage("获取数据出错")
+                    onError(response)
+                }
+            }
+
+            // A failed request stops the spinner or the load-more row, and a failed load-more
+            // asks for the same page again.
+            override fun onError(response: Response<String>?) {
+                if (isLoad) {
+                    mCurrentPage--
+                    mSurroundMerchAdapter?.loadMoreFail()
+                } else {
+                    refreshLayout.finishRefresh()
+                    mSurroundMerchAdapter?.setEnableLoadMore(true)
                 }
             }
         })

@@ -28,6 +28,7 @@ import com.aldatec.customer.ui.dialog.DialogLoginOut
 import com.aldatec.customer.utils.DisplayUtil
 import com.aldatec.customer.utils.JsonUtil
 import com.aldatec.customer.widget.X5WebView
+import com.google.gson.JsonSyntaxException
 import com.tencent.mm.opensdk.utils.Log
 import com.tencent.smtt.export.external.interfaces.JsResult
 import com.tencent.smtt.sdk.WebChromeClient
@@ -164,7 +165,7 @@ class SurroundWebActivity : BaseActivity() {
                     if (newProgress == 100) {
                         myProgressBar.visibility = View.GONE//加载完网页进度条消失
                     } else {
-                        if (View.INVISIBLE == myProgressBar.visibility) {
+                        if (View.VISIBLE != myProgressBar.visibility) {
                             myProgressBar.visibility = View.VISIBLE//开始加载网页时显示进度条
                         }
                         myProgressBar.progress = newProgress
@@ -175,14 +176,16 @@ class SurroundWebActivity : BaseActivity() {
                 override fun onJsAlert(p0: WebView?, p1: String?, message: String?, result: JsResult?): Boolean {
                     var bundle = Bundle()
 
-                    if (message!!.contains("phone", true)) {
-                        val bean = JsonUtil.fromJson(message, AlertPhoneBean::class.java)
+                    // Only a message that reads as phone JSON with a number offers the call; an ordinary
+                    // alert or a navigation message that merely mentions "phone" goes on below.
+                    val phone = try { JsonUtil.fromJson(message, AlertPhoneBean::class.java)?.data?.phone } catch (e: JsonSyntaxException) { null }
+                    if (phone != null) {
                         Log.e(TAG, message)
-                        phoneNumber = bean.data.phone
-                        showDialog(bean.data.phone)
+                        phoneNumber = phone
+                        showDialog(phone)
                         result?.confirm()
                         return true
-                    } else if (message.contains("TO_HOME_SERVICE_LIST", true)) {
+                    } else if (message!!.contains("TO_HOME_SERVICE_LIST", true)) {
                         val bean = JsonUtil.fromJson(message, AlertJumpServiceList::class.java)
                         bundle.putLong("type", bean.data.typeId)
                         bundle.putString("name", bean.data.name)
@@ -228,9 +231,9 @@ class SurroundWebActivity : BaseActivity() {
         //判断点击位置 获取对应的加载URl
         mWebViewType = intent.extras.getString("type")
         mWebUrl = when (mWebViewType) {
-            property -> "http://merchant.example/mi/merchant/property.htm?type=property"
+            property -> "https://merchant.example/mi/merchant/property.htm?type=property"
             else -> {
-                "http://merchant.example/mi/merchant/detail/view.htm?id=" + mMerchId
+                "https://merchant.example/mi/merchant/detail/view.htm?id=" + mMerchId
             }
         }
     }

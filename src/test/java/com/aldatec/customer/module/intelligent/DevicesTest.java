@@ -16,6 +16,7 @@ import com.aldatec.customer.R;
 import com.aldatec.customer.ScreenTestBase;
 import com.aldatec.customer.module.intelligent.camerautil.Business;
 import com.aldatec.customer.module.watch.BindWatchActivity;
+import com.google.gson.JsonArray;
 import com.lechange.opensdk.api.LCOpenSDK_Api;
 
 import org.junit.Test;
@@ -96,9 +97,15 @@ public class DevicesTest extends ScreenTestBase {
         confirm();
         assertEquals("解除绑定成功", toast());
         assertTrue(info.isFinishing());
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        c.pause().stop().restart().start().resume();
+        settle();
+        assertTrue(shows(c.get(), EMPTY));
+        System.setProperty("api.base", backend.baseUrl());
         c.pause().stop().restart().start().resume();
         settle();
         assertTrue(shows(c.get(), "你已添加了2台智能设备"));
+        assertFalse(shows(c.get(), EMPTY));
     }
 
     @Test
@@ -219,7 +226,13 @@ public class DevicesTest extends ScreenTestBase {
     public void familyPageAndLiveVideo() {
         signIn();
         Business.getInstance().setToken("");
-        FamilyInteractionActivity f = start(FamilyInteractionActivity.class);
+        JsonArray cams = backend.seed("device").getAsJsonArray("cameras");
+        JsonArray ch = cams.get(0).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("channels");
+        ch.add(ch.get(0).deepCopy());
+        ch.get(1).getAsJsonObject().addProperty("channelId", 1);
+        ActivityController<FamilyInteractionActivity> c = Robolectric.buildActivity(FamilyInteractionActivity.class).setup().pause();
+        settle();
+        FamilyInteractionActivity f = c.resume().get();
         ViewPager pages = f.findViewById(R.id.vp_camera);
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(R.drawable.bg_on_watch, shadowOf(((ImageView) pages.getChildAt(1)).getDrawable()).getCreatedFromResId());
@@ -228,6 +241,8 @@ public class DevicesTest extends ScreenTestBase {
                 url(f, R.id.webView_location));
         click(f, R.id.tv_top_right);
         assertEquals(IntelligentDeviceActivity.class.getName(), started());
+        click(pages.getChildAt(1));
+        assertEquals("4L0A1B2C3E-0", nextStarted().getStringExtra("UUID"));
         click(pages.getChildAt(0));
         MediaPlayActivity m = start(MediaPlayActivity.class, nextStarted().getExtras());
         assertTrue(shows(m, "视频直播", "正在播放 4L0A1B2C3D 通道0"));
@@ -237,6 +252,10 @@ public class DevicesTest extends ScreenTestBase {
         assertTrue(m.findViewById(R.id.llayout_toolbar).isShown());
         m.onBackPressed();
         assertTrue(m.isFinishing());
+
+        cams.get(2).getAsJsonObject().getAsJsonObject("data").add("channels", new JsonArray());
+        signIn(10003);
+        assertEquals(2, ((ViewPager) start(FamilyInteractionActivity.class).findViewById(R.id.vp_camera)).getAdapter().getCount());
     }
 
     @Test
@@ -273,6 +292,9 @@ public class DevicesTest extends ScreenTestBase {
     public void scanBoundElsewhereAndRefusedToken() {
         signIn();
         AddSmartCameraActivity a = start(AddSmartCameraActivity.class);
+        ((QRCodeView) a.findViewById(R.id.qrcode_view)).scan("https://h5.example/menu.htm");
+        ((QRCodeView) a.findViewById(R.id.qrcode_view)).scan("{\"DT\":\"TP1\"}");
+        settle();
         assertNull(scan(a, "4L0A1B2C3F"));
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(d.getWindow().getDecorView()).contains("该智能设备已经被其他用户绑定！"));
@@ -296,6 +318,8 @@ public class DevicesTest extends ScreenTestBase {
         click(c.get(), R.id.config_view);
         c.pause();
         idle(10);
+        assertNull(toast());
+        idle(2);
         assertEquals("设备离线", toast());
         c.resume();
         LCOpenSDK_Api.deviceJoined("5A0B1C2D40");

@@ -16,6 +16,7 @@ import com.aldatec.customer.module.homeservice.CategoryListActivity;
 import com.aldatec.customer.module.homeservice.ServiceDetailActivity;
 import com.aldatec.customer.utils.AppSharePreferenceMgr;
 import com.aldatec.customer.widget.X5WebView;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +42,12 @@ public class SurroundTest extends ScreenTestBase {
         SurroundTopActivity activity = merchants("1");
         assertEquals("美食", title(activity));
         assertPagesAndRefresh(activity, R.id.rv_type_list, 11);
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        loadMore(activity, R.id.rv_type_list);
+        System.setProperty("api.base", backend.baseUrl());
+        click(activity, R.id.load_more_load_fail_view);
+        frame();
+        assertEquals(11, rows(activity, R.id.rv_type_list));
 
         click(row(activity, R.id.rv_type_list, 0));
         Intent page = nextStarted();
@@ -51,8 +58,10 @@ public class SurroundTest extends ScreenTestBase {
 
     @Test
     public void anUnknownTypeIsAnError() {
-        merchants("9");
+        SurroundTopActivity activity = merchants("9");
         assertEquals("获取数据出错", toast());
+        pull(activity, R.id.rv_type_list, R.id.refreshLayout);
+        assertFalse(((SmartRefreshLayout) activity.findViewById(R.id.refreshLayout)).isRefreshing());
     }
 
     private SurroundWebActivity page(String type) {
@@ -73,7 +82,7 @@ public class SurroundTest extends ScreenTestBase {
     @Test
     public void merchantPageLoadsItsDetailUnderAWhiteBar() {
         SurroundWebActivity activity = page("merchantTypeFood");
-        assertEquals("http://merchant.example/mi/merchant/detail/view.htm?id=301", shadowOf(web(activity)).getLastLoadedUrl());
+        assertEquals("https://merchant.example/mi/merchant/detail/view.htm?id=301", shadowOf(web(activity)).getLastLoadedUrl());
         assertEquals(0xFFFFFFFF, barColor(activity));
         web(activity).getWebChromeClient().onReceivedTitle(web(activity), "老街面馆");
         assertEquals("老街面馆", text(activity.getWindow().getDecorView(), R.id.mTvPageTitle));
@@ -82,7 +91,7 @@ public class SurroundTest extends ScreenTestBase {
     @Test
     public void propertyPageBarFadesInAsThePageScrolls() {
         SurroundWebActivity activity = page("property");
-        assertEquals("http://merchant.example/mi/merchant/property.htm?type=property", shadowOf(web(activity)).getLastLoadedUrl());
+        assertEquals("https://merchant.example/mi/merchant/property.htm?type=property", shadowOf(web(activity)).getLastLoadedUrl());
         assertEquals(0, ((FrameLayout.LayoutParams) activity.findViewById(R.id.myProgressBar).getLayoutParams()).topMargin);
         web(activity).scrollTo(0, 250);
         assertEquals(0x7FFFFFFF, barColor(activity));
@@ -128,6 +137,9 @@ public class SurroundTest extends ScreenTestBase {
     @Test
     public void aPhoneAlertDialsOnlyWithThePermission() {
         SurroundWebActivity activity = page("merchantTypeFood");
+        assertFalse(alert(activity, "客服 phone 057188886666")[0]);
+        alert(activity, "{\"type\":\"jumpTo\",\"data\":{\"url\":\"https://h5.example/phone.htm\"}}");
+        assertEquals("https://h5.example/phone.htm", nextStarted().getStringExtra("h5_url"));
         alert(activity, "{\"type\":\"phone\",\"data\":{\"phone\":\"057188886666\"}}");
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("057188886666", text(ask.getWindow().getDecorView(), R.id.tv_message));
