@@ -230,9 +230,9 @@ public class DevicesTest extends ScreenTestBase {
         JsonArray ch = cams.get(0).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("channels");
         ch.add(ch.get(0).deepCopy());
         ch.get(1).getAsJsonObject().addProperty("channelId", 1);
-        ActivityController<FamilyInteractionActivity> c = Robolectric.buildActivity(FamilyInteractionActivity.class).setup().pause();
+        ActivityController<FamilyInteractionActivity> c = Robolectric.buildActivity(FamilyInteractionActivity.class).create().start().resume().pause();
         settle();
-        FamilyInteractionActivity f = c.resume().get();
+        FamilyInteractionActivity f = c.resume().visible().get();
         ViewPager pages = f.findViewById(R.id.vp_camera);
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(R.drawable.bg_on_watch, shadowOf(((ImageView) pages.getChildAt(1)).getDrawable()).getCreatedFromResId());
