@@ -157,7 +157,7 @@ class EvaluationDetailActivity : BaseActivity(), View.OnClickListener {
             if (newProgress == 100) {
                 findViewById<ProgressBar>(R.id.myProgressBar).visibility = View.GONE
             } else {
-                if (View.INVISIBLE == findViewById<ProgressBar>(R.id.myProgressBar).visibility) {
+                if (View.GONE == findViewById<ProgressBar>(R.id.myProgressBar).visibility) {
                     findViewById<ProgressBar>(R.id.myProgressBar).visibility = View.VISIBLE
                 }
                 findViewById<ProgressBar>(R.id.myProgressBar).progress = newProgress

@@ -49,7 +49,8 @@ class EvaluationRecordActivity : BaseActivity(), View.OnClickListener {
                     override fun onError(response: Response<String>?) {
                         super.onError(response)
                         // Load-more is re-enabled here as well, so a failed refresh does not leave
-                        // paging off.
+                        // paging off; a failed page is asked for again on retry.
+                        if (loadMore) pageStart--
                         mAdapter?.isEnableLoadMore = true
                         mAdapter?.loadMoreFail()
                         refreshLayout.finishRefresh()
@@ -98,7 +99,7 @@ class EvaluationRecordActivity : BaseActivity(), View.OnClickListener {
                                 }
                             }
 
-                        }
+                        } else onError(response)
                     }
                 })
     }

@@ -82,8 +82,8 @@ class HealthFragment : LazyFragment() {
             mTabEntities.add(TabEntity(mTitles[i], mIconSelectIds[i], mIconUnSelectIds[i]))
         }
 
-        // Throws if the fragment is not attached to an activity.
-        this.view!!.findViewById<ViewPager>(R.id.viewPager).adapter = MyPagerAdapter(activity?.supportFragmentManager!!)
+        // The pages are this fragment's children, so they live and are restored with it.
+        this.view!!.findViewById<ViewPager>(R.id.viewPager).adapter = MyPagerAdapter(childFragmentManager)
         this.view!!.findViewById<CommonTabLayout>(R.id.tabLayout).setTabData(mTabEntities)
         // This listener and the page-change listener below keep the tab bar and pager in sync in
         // both directions.

@@ -155,6 +155,8 @@ class HealthMainActivity : BaseActivity(), View.OnClickListener {
                         } else {
                             mList?.addAll(data)
                             mList?.let {
+                                // A reload replaces the rows shown before.
+                                mAdapter?.data?.clear()
                                 mAdapter?.addData(it)
                                 mAdapter?.notifyDataSetChanged()
                             }
@@ -183,9 +185,9 @@ class HealthMainActivity : BaseActivity(), View.OnClickListener {
         val supportFragmentManager = supportFragmentManager
         val fragmentTransaction: FragmentTransaction? = supportFragmentManager?.beginTransaction()
         // userID is still 0L here because initData has not run yet. The real id arrives later
-        // through the sticky A2F event.
+        // through the sticky A2F event. Replacing drops the page a recreated activity restores.
         val healthFragment: HealthFragment = HealthFragment.newInstance(userID)
-        fragmentTransaction?.add(R.id.flayout_health, healthFragment)
+        fragmentTransaction?.replace(R.id.flayout_health, healthFragment)
         fragmentTransaction?.commit()
         findViewById<TextView>(R.id.tv_add_family).setOnClickListener(this)
         mAdapter?.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {

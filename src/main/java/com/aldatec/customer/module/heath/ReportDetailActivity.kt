@@ -141,7 +141,7 @@ class ReportDetailActivity : BaseActivity(), View.OnClickListener {
             if (newProgress == 100) {
                 myProgressBar.visibility = View.GONE//加载完网页进度条消失
             } else {
-                if (View.INVISIBLE == myProgressBar.visibility) {
+                if (View.GONE == myProgressBar.visibility) {
                     myProgressBar.visibility = View.VISIBLE //开始加载网页时显示进度条
                 }
                 myProgressBar.progress = newProgress//设置进度值

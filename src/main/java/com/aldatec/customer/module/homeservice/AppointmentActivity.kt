@@ -75,7 +75,7 @@ class AppointmentActivity : BaseActivity(), View.OnClickListener {
             R.id.btn_input -> {
                 // The time is checked before the address, so at most one toast is shown per tap.
                 if (serviceTime == null) showToast("请选择上门服务时间")
-                else if (addressId == 0) showToast("请确认地址")
+                else if ((addressId ?: 0) == 0) showToast("请确认地址")
                 else commitData()
             }
         }
@@ -137,6 +137,8 @@ class AppointmentActivity : BaseActivity(), View.OnClickListener {
             // The hour and minute labels end in 点 or 分, and dropLast(1) removes it. For example,
             // "09点" and "30分" give "09:30".
             override fun onOptionsSelect(options1: Int, option2: Int, options3: Int) {
+                // Late in the evening today's last hour may have no minute left to pick.
+                if (list2[options1][option2].isEmpty()) return
                 // dropLast(1) strips the trailing hour / minute unit
                 val day = "${list[options1].pickerViewText}" + " ${listHour[options1][option2].dropLast(1)}:" +
                         list2[options1][option2][options3].pickerViewText.dropLast(1)
@@ -215,11 +217,11 @@ class AppointmentActivity : BaseActivity(), View.OnClickListener {
     /**
      * Builds one minute column per hour that today offers. Only the first hour is cut down by
      * getTodayMinData. For example, at 14:50 currentH becomes 15, so hours = 9 rows, matching
-     * 15点..23点.
+     * 15点..23点; like getTodayHourData, hour 23 never moves on.
      */
     private fun getmD2(): ArrayList<ArrayList<IPickerViewData>> {
         var currentH = currentHour()
-        if (currentMin() > 45) {
+        if (currentH < 23 && currentMin() > 45) {
             currentH++
         }
         val hours = 24 - currentH

@@ -80,18 +80,23 @@ class CategoryListActivity : BaseActivity() {
                                     mAdapterType?.setEnableLoadMore(true)
                                     if (listSize!! == 0) {
                                         clayout_nodata.visibility = View.VISIBLE
+                                        mTypeList?.clear()
+                                        mAdapterType?.notifyDataSetChanged()
                                     } else {
+                                        clayout_nodata.visibility = View.GONE
                                         mTypeList?.clear()
                                         mTypeList?.addAll(typeListBack.data!!.elements)
                                         mAdapterType?.notifyDataSetChanged()
                                     }
                                 }
-                            }
+                            } else onError(response)
                         }
 
                         override fun onError(response: Response<String>?) {
                             super.onError(response)
                             Log.e(TAG, "error")
+                            // A retry asks for the page that failed.
+                            if (loadMore) pageStart--
                             mAdapterType?.setEnableLoadMore(true)
                             mAdapterType?.loadMoreFail()
                             refreshLayout.finishRefresh()

@@ -198,18 +198,21 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
                             }
                         }
 
-                        // The token is refreshed but this page is not requested again here.
+                        // The token is refreshed but this page is not requested again here; the
+                        // loading states are restored as on a network failure.
                         commonListCallback.responseCode == ResponseConfig.TOKEN_INVALID -> {
                             showMessage("当前登录失效")
                             RefreshTokenUtil.refreshToken(mContext, refreshToken)
+                            onError(response)
                         }
                     }
                 }
 
                 // Restores both loading states so the spinner and the load-more footer do not stay
-                // stuck after a network failure.
+                // stuck after a network failure, and steps back so a retry asks for the same page.
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
+                    if (!init) pageStart--
                     mAdapterService?.setEnableLoadMore(true)
                     refreshLayout.finishRefresh()
                     mAdapterService?.loadMoreFail()

@@ -82,14 +82,14 @@ class ServiceDetailActivity : BaseActivity(), View.OnClickListener {
 
                 serviceName = detail.serviceName
                 serviceDesc = detail.feature
-                // The detail must carry at least one image; an empty list throws here.
-                servicePic = detail.image[0].thumbImage
+                // A detail without images leaves the picture empty.
+                servicePic = detail.image?.firstOrNull()?.thumbImage
                 servicePrice = ArithmeticUtils.format(detail.price)
 
                 tv_house_title.text = detail.serviceName
                 tv_house_desc.text = detail.feature
 
-                ImageDisplayUtil.showImageView(mContext, detail.image[0].thumbImage, iv_house_cover)
+                ImageDisplayUtil.showImageView(mContext, servicePic, iv_house_cover)
 
                 // The formatted string is compared as text, so only exactly "0.00" shows the
                 // no-charge label; the unit and price flag become visible only for other prices.
