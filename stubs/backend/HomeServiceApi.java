@@ -49,7 +49,7 @@ final class HomeServiceApi {
             image.add("path", s.get("imagePath"));
             image.add("thumbImage", s.get("imagePath"));
             JsonArray images = new JsonArray();
-            images.add(image);
+            if (s.has("imagePath")) images.add(image); // a service without a picture has no images
             detail.add("image", images);
             return Backend.ok(detail);
         });

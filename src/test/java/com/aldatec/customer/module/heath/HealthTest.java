@@ -1,6 +1,7 @@
 package com.aldatec.customer.module.heath;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,16 +11,24 @@ import android.widget.ImageView;
 
 import com.aldatec.customer.R;
 import com.aldatec.customer.ScreenTestBase;
+import com.aldatec.customer.event.SimpleEvent;
 import com.aldatec.customer.ui.activity.AddFamilyActivity;
 import com.aldatec.customer.utils.AppSharePreferenceMgr;
 import com.aldatec.customer.widget.tablayout.CommonTabLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +56,10 @@ public class HealthTest extends ScreenTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.clayout_empty).getVisibility());
         RecyclerView family = activity.findViewById(R.id.rv_family);
         assertEquals(asList("张伟", "本人", "良好", "王芳", "配偶", "亚健康", "张浩", "儿子"), texts(family));
+        EventBus.getDefault().post(new SimpleEvent(39, HealthMainActivity.Companion.getREQUEST_LISTENER()));
+        settle();
+        assertEquals(3, rows(activity, R.id.rv_family));
+        frame();
 
         click(family.getChildAt(1));
         assertEquals(View.VISIBLE, family.getChildAt(1).findViewById(R.id.v_selected).getVisibility());
@@ -70,6 +83,21 @@ public class HealthTest extends ScreenTestBase {
         assertTrue(family.getChildAt(0) instanceof ImageView);
         click(family.getChildAt(0));
         assertStarted(AddFamilyActivity.class, nextStarted());
+    }
+
+    @Test
+    public void aRecreatedOverviewHoldsOneHealthPageWithItsOwnTabs() {
+        signIn();
+        ActivityController<HealthMainActivity> controller = Robolectric.buildActivity(HealthMainActivity.class).setup();
+        settle();
+        controller.recreate();
+        frame();
+        List<Fragment> health = new ArrayList<>();
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof HealthFragment) health.add(f);
+        }
+        assertEquals(1, health.size());
+        assertEquals(4, health.get(0).getChildFragmentManager().getFragments().size());
     }
 
     @Test
@@ -113,6 +141,23 @@ public class HealthTest extends ScreenTestBase {
         signIn();
         EvaluationRecordActivity activity = start(EvaluationRecordActivity.class);
         assertPagesAndRefresh(activity, R.id.rv_evaluation_record, 12);
+    }
+
+    @Test
+    public void evaluationHistoryAsksForAFailedPageAgainAndEndsARefusedRefresh() {
+        signIn();
+        EvaluationRecordActivity activity = start(EvaluationRecordActivity.class);
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        loadMore(activity, R.id.rv_evaluation_record);
+        System.setProperty("api.base", backend.baseUrl());
+        click(activity, R.id.load_more_load_fail_view);
+        loadMore(activity, R.id.rv_evaluation_record);
+        assertEquals(12, rows(activity, R.id.rv_evaluation_record));
+
+        AppSharePreferenceMgr.INSTANCE.put(app(), "tokentest", "expired");
+        activity = start(EvaluationRecordActivity.class);
+        pull(activity, R.id.rv_evaluation_record, R.id.refreshLayout);
+        assertFalse(((SmartRefreshLayout) activity.findViewById(R.id.refreshLayout)).isRefreshing());
     }
 
     @Test

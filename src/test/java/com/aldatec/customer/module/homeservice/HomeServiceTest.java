@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,6 +82,33 @@ public class HomeServiceTest extends ScreenTestBase {
         assertFalse(token.isEmpty() || token.equals("expired"));
     }
 
+    /** Page 2 fails or is refused; a tap on the failed footer brings it. */
+    private void assertRetryBringsThePage(Activity activity, int listId, int total) {
+        loadMore(activity, listId);
+        assertTrue(activity.findViewById(R.id.load_more_load_fail_view).isShown());
+        System.setProperty("api.base", backend.baseUrl());
+        click(activity, R.id.load_more_load_fail_view);
+        loadMore(activity, listId);
+        assertEquals(total, rows(activity, listId));
+    }
+
+    @Test
+    public void aFailedOrRefusedPageComesOnRetry() {
+        signIn();
+        HomeServiceMainActivity activity = start(HomeServiceMainActivity.class);
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        assertRetryBringsThePage(activity, R.id.rv_home_service, 11);
+        pull(activity, R.id.rv_home_service, R.id.refreshLayout);
+        AppSharePreferenceMgr.INSTANCE.put(app(), "tokentest", "expired");
+        assertRetryBringsThePage(activity, R.id.rv_home_service, 11);
+
+        Bundle extras = new Bundle();
+        extras.putLong("type", 1);
+        CategoryListActivity category = start(CategoryListActivity.class, extras);
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        assertRetryBringsThePage(category, R.id.rv_service_list, 11);
+    }
+
     @Test
     public void categoryListOpensTheDetailAndAnEmptyFirstPageShowsNoData() {
         Bundle extras = new Bundle();
@@ -126,6 +155,8 @@ public class HomeServiceTest extends ScreenTestBase {
         ServiceDetailActivity activity = detail(201);
         assertEquals("暂不收费", text(activity.getWindow().getDecorView(), R.id.tv_price));
         assertFalse(activity.findViewById(R.id.tv_unit).isShown());
+        backend.seed("homeservice").getAsJsonArray("services").get(11).getAsJsonObject().remove("imagePath");
+        assertEquals("空调检修", text(detail(201).getWindow().getDecorView(), R.id.tv_house_title));
     }
 
     private AppointmentActivity appointment() {
@@ -189,8 +220,34 @@ public class HomeServiceTest extends ScreenTestBase {
         for (int i = hour > now.get(Calendar.HOUR_OF_DAY) ? 0 : min / 10 + 1; i <= 5; i++) {
             minutes.add(String.format("%02d分", i * 10));
         }
-        if (hour == 23 && min > 45) minutes = Arrays.asList("");
+        if (minutes.isEmpty()) minutes = Arrays.asList("");
         assertEquals(minutes, Arrays.asList(columns.get(2)));
+    }
+
+    /** Sets the clock's zone so that it is now hour:minute:10 here. */
+    private static void at(int hour, int minute) {
+        long day = 24 * 3600_000L;
+        long offset = Math.floorMod((hour * 60 + minute) * 60_000L + 10_000 - System.currentTimeMillis(), day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "test"));
+    }
+
+    @Test
+    public void lateInTheEveningTodayOffersTheLastMinutesAndThenNothing() {
+        signIn();
+        AppointmentActivity activity = appointment();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            at(23, 47);
+            OptionsPickerView<?> picker = picker(activity);
+            assertEquals(Arrays.asList("23点"), Arrays.asList(columns(picker).get(1)));
+            click(withText(picker, "确定"));
+            assertEquals("今天 23:50", text(activity, R.id.tv_service_time));
+            at(23, 52);
+            click(withText(picker(activity), "确定"));
+            assertEquals("今天 23:50", text(activity, R.id.tv_service_time));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
