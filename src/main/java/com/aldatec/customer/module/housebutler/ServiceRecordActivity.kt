@@ -58,7 +58,8 @@ class ServiceRecordActivity : BaseActivity(), View.OnClickListener {
                         super.onError(response)
 
                         // Re-enables load-more, which a refresh turned off, and marks the load as
-                        // failed so it can be retried.
+                        // failed so it can be retried; a failed page is asked for again on retry.
+                        if (isLoadMore) page--
                         mAdapter?.isEnableLoadMore = true
                         mAdapter?.loadMoreFail()
                         refreshLayout.finishRefresh()
@@ -108,7 +109,7 @@ class ServiceRecordActivity : BaseActivity(), View.OnClickListener {
                                 }
                             }
 
-                        }
+                        } else onError(response)
                     }
 
                 })

@@ -66,7 +66,8 @@ class HouseListActivity : BaseActivity() {
                         Log.e(tag, "error")
 
                         // Load-more is turned back on and marked failed so the footer lets the
-                        // user try again.
+                        // user try again, for the same page.
+                        if (loadMore) pageStart--
                         if (null != mAdapterRenting) {
                             mAdapterRenting!!.setEnableLoadMore(true)
                         }
@@ -107,6 +108,7 @@ class HouseListActivity : BaseActivity() {
                                     val clayout = findViewById<ConstraintLayout>(R.id.clayout_nodata)
                                     clayout.visibility = View.VISIBLE
                                 } else {
+                                    findViewById<ConstraintLayout>(R.id.clayout_nodata).visibility = View.GONE
                                     // The adapter holds this same list instance, so it is changed
                                     // in place rather than replaced.
                                     mHouseList?.clear()
@@ -114,7 +116,7 @@ class HouseListActivity : BaseActivity() {
                                     mAdapterRenting?.notifyDataSetChanged()
                                 }
                             }
-                        }
+                        } else onError(response)
                     }
                 })
     }

@@ -245,7 +245,8 @@ class HouseRentingMainActivity : BaseActivity(), View.OnClickListener {
                         super.onError(response)
                         Log.e(TAG, "error")
                         // Load-more is turned back on after a failure, because onRefresh turns it
-                        // off before the request.
+                        // off before the request; a failed page is asked for again on retry.
+                        if (isLoadMore) pageStart -= 1
                         mAdapterRenting?.isEnableLoadMore = true
                         mAdapterRenting?.loadMoreFail()
                         refreshLayout.finishRefresh()
@@ -277,7 +278,7 @@ class HouseRentingMainActivity : BaseActivity(), View.OnClickListener {
                                     EventUtil.getInstance().post(SimpleEvent(46, REQUEST_DATA, back.data))
                                 }
                             }
-                        }
+                        } else onError(response)
                     }
                 })
     }

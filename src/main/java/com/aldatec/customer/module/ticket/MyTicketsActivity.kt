@@ -69,7 +69,6 @@ class MyTicketsActivity : BaseActivity() {
                 val commonListCallBack = Gson().fromJson<CommonListCallBack<MyTicketInfo>>(response?.body(), type)
                 when (commonListCallBack.responseCode) {
                     1001 -> {
-                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                         if (commonListCallBack.data.isNotEmpty()) {
                             val listSection = commonListCallBack.data.map { AdapterMyTicket.MyTicketSection(it) }
                             listSection.forEach { mDataList?.add(it) }
@@ -81,7 +80,6 @@ class MyTicketsActivity : BaseActivity() {
                         mAdapter?.notifyDataSetChanged()
                     }
                     else -> {
-                        initTicketInvalidData(false)
                         a("请求数据失败")
                     }
                 }
@@ -89,9 +87,10 @@ class MyTicketsActivity : BaseActivity() {
 
             // onFinish runs after both success and failure. The invalid-ticket request therefore
             // starts only after the valid tickets have been appended, which keeps them above the
-            // invalid section.
+            // invalid section, and the refresh spinner stops whatever the answer.
             override fun onFinish() {
                 super.onFinish()
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                 initTicketInvalidData(false)
             }
         })
@@ -158,8 +157,8 @@ class MyTicketsActivity : BaseActivity() {
                 a(TicketDetailActivity::class.java, bundle)
             }
         }
-        // The list must be cleared first because both requests only append. The spinner stops only
-        // on a 1001 response to the valid-ticket request.
+        // The list must be cleared first because both requests only append. The spinner stops when
+        // the valid-ticket request ends.
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener { mDataList?.clear(); initTicketData() }
 
     }

@@ -62,8 +62,6 @@ class TicketBuyActivity : BaseActivity() {
         // A key missing from the extras reads as 0.
         midWayId = bundle.getLong("midWayId")
         scheduleRecordId = bundle.getLong("scheduleRecordId")
-        // The token is read once here. Every request and payment on this screen uses this value.
-        strToken = AppSharePreferenceMgr.get(mContext, "tokentest", "") as String?
         mDialogPay = DialogPay(mContext)
         initView()
         initData()
@@ -104,6 +102,9 @@ class TicketBuyActivity : BaseActivity() {
     }
 
     private fun postTicketInfo(name: String, phone: String) {
+        // The token is read at each order, so a sign-in made after this screen opened counts. The
+        // order and its payment use this value.
+        strToken = AppSharePreferenceMgr.get(mContext, "tokentest", "") as String?
         OkGo.get<String>(GlobalApi.buyTicket)
             .params("access_token", strToken)
             .params("buyer", name)

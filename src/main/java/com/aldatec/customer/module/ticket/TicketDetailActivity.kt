@@ -6,6 +6,7 @@ import android.support.constraint.ConstraintLayout
 import android.view.View
 import android.widget.TextView
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
@@ -123,9 +124,9 @@ class TicketDetailActivity : BaseActivity(){
                         val type = object : TypeToken<CommonObjCallBack<TicketOrderDetail>>() {
 
                         }.type
-                        val back: CommonObjCallBack<TicketOrderDetail> = Gson().fromJson(response?.body(), type)
-                        // Only 1001 counts as success; a null parse result or any other code shows
-                        // the failure toast.
+                        val back: CommonObjCallBack<TicketOrderDetail>? = try { Gson().fromJson(response?.body(), type) } catch (e: JsonParseException) { null }
+                        // Only 1001 counts as success; an empty or unreadable body or any other code
+                        // shows the failure toast.
                         when (back?.responseCode) {
                             // The detail reaches updateUI through the event bus, which matches
                             // this same type 25 and UPDATE_UI pair and runs it on the main thread.

@@ -12,13 +12,16 @@ import com.aldatec.customer.R;
 import com.aldatec.customer.ScreenTestBase;
 import com.aldatec.customer.ui.activity.LoginActivity;
 import com.aldatec.customer.ui.activity.OnlineServiceActivity;
+import com.aldatec.customer.utils.AppSharePreferenceMgr;
 import com.aldatec.customer.utils.DateUtil;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +82,12 @@ public class HouseButlerTest extends ScreenTestBase {
         assertEquals(Arrays.asList("GJ20240512001", "未受理", "厨房水龙头漏水，需要上门维修",
                 DateUtil.INSTANCE.getTimeFormatString(1715483400000L)), texts(row(rv, 0)));
 
+        System.setProperty("api.base", "http://127.0.0.1:1");
         rv.scrollToPosition(10);
+        list(activity, R.id.rv_service_record);
+        settle();
+        System.setProperty("api.base", backend.baseUrl());
+        click(activity, R.id.load_more_load_fail_view);
         list(activity, R.id.rv_service_record);
         settle();
         assertEquals(12, ((AdapterServiceRecord) rv.getAdapter()).getData().size());
@@ -87,6 +95,14 @@ public class HouseButlerTest extends ScreenTestBase {
         pull(activity.findViewById(R.id.refreshLayout));
         assertEquals(10, ((AdapterServiceRecord) rv.getAdapter()).getData().size());
         assertTrue(((AdapterServiceRecord) rv.getAdapter()).isEnableLoadMore());
+
+        AppSharePreferenceMgr.INSTANCE.put(app(), "tokentest", "expired");
+        pull(activity.findViewById(R.id.refreshLayout));
+        assertFalse(((SmartRefreshLayout) activity.findViewById(R.id.refreshLayout)).isRefreshing());
+        rv.scrollToPosition(10);
+        list(activity, R.id.rv_service_record);
+        settle();
+        assertTrue(activity.findViewById(R.id.load_more_load_fail_view).isShown());
 
         rv.scrollToPosition(0);
         click(row(list(activity, R.id.rv_service_record), 1));

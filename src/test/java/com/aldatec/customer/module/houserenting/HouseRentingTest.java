@@ -46,6 +46,17 @@ public class HouseRentingTest extends ScreenTestBase {
         list.scrollBy(0, 100000);
     }
 
+    /** A load-more that fails on the network, then the user's tap on the failure footer. */
+    private void failThenRetry(Activity activity, RecyclerView list) {
+        System.setProperty("api.base", "http://127.0.0.1:1");
+        scrollToEnd(list);
+        settle();
+        System.setProperty("api.base", backend.baseUrl());
+        click(activity, R.id.load_more_load_fail_view);
+        scrollToEnd(list);
+        settle();
+    }
+
     /** The number the last started call dialled, or null; a permission request also counts as started. */
     private String dialled() {
         String number = null;
@@ -66,7 +77,7 @@ public class HouseRentingTest extends ScreenTestBase {
         assertEquals("房屋租售", title(main));
         RecyclerView list = main.findViewById(R.id.rv_renting);
         assertEquals(10, rows(list).size());
-        scrollToEnd(list);
+        failThenRetry(main, list);
         List<HouseData> houses = rows(list);
         assertEquals(12, houses.size());
         assertEquals(13, houses.get(11).getId());
@@ -121,7 +132,7 @@ public class HouseRentingTest extends ScreenTestBase {
         assertEquals("租房", title(houses));
         RecyclerView list = houses.findViewById(R.id.rv_house_list);
         assertEquals(10, rows(list).size());
-        scrollToEnd(list);
+        failThenRetry(houses, list);
         assertEquals(11, rows(list).size());
         for (HouseData house : rows(list)) assertEquals("rentHouse", house.getTypeValue());
 

@@ -12,12 +12,17 @@ import com.aldatec.customer.R;
 import com.aldatec.customer.ScreenTestBase;
 import com.aldatec.customer.entity.SiteDetail;
 import com.aldatec.customer.ui.activity.LoginActivity;
+import com.aldatec.customer.utils.AppSharePreferenceMgr;
 import com.alipay.sdk.app.PayTask;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
@@ -109,6 +114,8 @@ public class TicketTest extends ScreenTestBase {
         assertEquals("请输入购票人联系号码", toast());
         order(activity, "王五", "1391234567");
         assertEquals("请输入合法的手机号码", toast());
+        order(activity, "王五", "13912345678");
+        assertEquals("¥25.50", text(dialog(), R.id.tv_price));
     }
 
     @Test
@@ -182,7 +189,7 @@ public class TicketTest extends ScreenTestBase {
     }
 
     @Test
-    public void ticketDetailShowsTheOrderAndThePanelOfItsStatus() {
+    public void ticketDetailShowsTheOrderAndThePanelOfItsStatus() throws IOException {
         signIn();
         TicketDetailActivity waiting = detail("9001", "Wait_Check");
         assertEquals(Arrays.asList("2030-06-01  08:30", "张三", "13800000001", "2030-05-20 10:15:30", "微信支付", "¥51.00", "共2张",
@@ -201,6 +208,23 @@ public class TicketTest extends ScreenTestBase {
             assertFalse(done.findViewById(R.id.layout_code).isShown());
             assertEquals(c[2], text(done, R.id.tv_status));
         }
+
+        String[] body = {""};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(body[0].getBytes());
+            ex.close();
+        });
+        server.start();
+        System.setProperty("api.base", "http://127.0.0.1:" + server.getAddress().getPort());
+        for (String text : new String[]{"", "<html>"}) {
+            body[0] = text;
+            ShadowToast.reset();
+            detail("9001", "Wait_Check");
+            assertEquals("请求数据失败", toast());
+        }
+        server.stop(0);
     }
 
     @Test
@@ -222,6 +246,12 @@ public class TicketTest extends ScreenTestBase {
         assertEquals("9001", next.getStringExtra("ticketOrderId"));
         assertEquals("Wait_Check", next.getStringExtra("ticketStatus"));
         assertTrue(next.getBooleanExtra("fromItem", false));
+
+        AppSharePreferenceMgr.INSTANCE.put(app(), "tokentest", "expired");
+        pull(activity.findViewById(R.id.refreshLayout));
+        assertEquals("请求数据失败", toast());
+        assertEquals(Arrays.asList("未使用"), texts(row(activity, 0)));
+        assertEquals(3, rows(activity));
     }
 
     @Test
