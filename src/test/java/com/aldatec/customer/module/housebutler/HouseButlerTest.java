@@ -87,7 +87,7 @@ public class HouseButlerTest extends ScreenTestBase {
         list(activity, R.id.rv_service_record);
         settle();
         System.setProperty("api.base", backend.baseUrl());
-        click(activity, R.id.load_more_load_fail_view);
+        click(list(activity, R.id.rv_service_record).findViewById(R.id.load_more_load_fail_view));
         list(activity, R.id.rv_service_record);
         settle();
         assertEquals(12, ((AdapterServiceRecord) rv.getAdapter()).getData().size());
@@ -102,7 +102,7 @@ public class HouseButlerTest extends ScreenTestBase {
         rv.scrollToPosition(10);
         list(activity, R.id.rv_service_record);
         settle();
-        assertTrue(activity.findViewById(R.id.load_more_load_fail_view).isShown());
+        assertTrue(list(activity, R.id.rv_service_record).findViewById(R.id.load_more_load_fail_view).isShown());
 
         rv.scrollToPosition(0);
         click(row(list(activity, R.id.rv_service_record), 1));
