@@ -134,7 +134,7 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
         strToken = AppSharePreferenceMgr.get(mContext, "tokentest", "") as String
         // Read on every call so a token stored by RefreshTokenUtil is used on the next failure.
         refreshToken = AppSharePreferenceMgr.get(mContext, "current_refresh_token", "") as String
-        OkGo.get<String>("http://api.example/mi/toHomeService/type/list/selected/services.json")
+        OkGo.get<String>("https://api.example/mi/toHomeService/type/list/selected/services.json")
             .params("access_token", strToken)
             .params("page.pn", pageStart)
             .params("page.size", pageSize)
