@@ -196,6 +196,16 @@ public abstract class ScreenTestBase {
         settle();
     }
 
+    /** Page 2 fails or is refused; a tap on the failed footer brings it. */
+    protected void assertRetryBringsThePage(Activity activity, int listId, int total) {
+        loadMore(activity, listId);
+        assertTrue(activity.findViewById(R.id.load_more_load_fail_view).isShown());
+        System.setProperty("api.base", backend.baseUrl());
+        click(activity, R.id.load_more_load_fail_view);
+        loadMore(activity, listId);
+        assertEquals(total, rows(activity, listId));
+    }
+
     /** A list of `total` rows (more than one page of 10): page 1, the rest on load-more with the end shown, then a pull back to page 1. */
     protected void assertPagesAndRefresh(Activity activity, int listId, int total) {
         assertEquals(10, rows(activity, listId));

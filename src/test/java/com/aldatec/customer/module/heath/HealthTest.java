@@ -148,11 +148,7 @@ public class HealthTest extends ScreenTestBase {
         signIn();
         EvaluationRecordActivity activity = start(EvaluationRecordActivity.class);
         System.setProperty("api.base", "http://127.0.0.1:1");
-        loadMore(activity, R.id.rv_evaluation_record);
-        System.setProperty("api.base", backend.baseUrl());
-        click(activity, R.id.load_more_load_fail_view);
-        loadMore(activity, R.id.rv_evaluation_record);
-        assertEquals(12, rows(activity, R.id.rv_evaluation_record));
+        assertRetryBringsThePage(activity, R.id.rv_evaluation_record, 12);
 
         AppSharePreferenceMgr.INSTANCE.put(app(), "tokentest", "expired");
         activity = start(EvaluationRecordActivity.class);

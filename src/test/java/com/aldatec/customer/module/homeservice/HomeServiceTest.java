@@ -82,16 +82,6 @@ public class HomeServiceTest extends ScreenTestBase {
         assertFalse(token.isEmpty() || token.equals("expired"));
     }
 
-    /** Page 2 fails or is refused; a tap on the failed footer brings it. */
-    private void assertRetryBringsThePage(Activity activity, int listId, int total) {
-        loadMore(activity, listId);
-        assertTrue(activity.findViewById(R.id.load_more_load_fail_view).isShown());
-        System.setProperty("api.base", backend.baseUrl());
-        click(activity, R.id.load_more_load_fail_view);
-        loadMore(activity, listId);
-        assertEquals(total, rows(activity, listId));
-    }
-
     @Test
     public void aFailedOrRefusedPageComesOnRetry() {
         signIn();

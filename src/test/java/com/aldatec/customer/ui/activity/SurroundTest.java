@@ -43,11 +43,7 @@ public class SurroundTest extends ScreenTestBase {
         assertEquals("美食", title(activity));
         assertPagesAndRefresh(activity, R.id.rv_type_list, 11);
         System.setProperty("api.base", "http://127.0.0.1:1");
-        loadMore(activity, R.id.rv_type_list);
-        System.setProperty("api.base", backend.baseUrl());
-        click(activity, R.id.load_more_load_fail_view);
-        frame();
-        assertEquals(11, rows(activity, R.id.rv_type_list));
+        assertRetryBringsThePage(activity, R.id.rv_type_list, 11);
 
         click(row(activity, R.id.rv_type_list, 0));
         Intent page = nextStarted();
