@@ -7,28 +7,17 @@ import android.support.v7.app.AppCompatActivity
 import android.widget.Toast
 
 /**
- * Base of every screen. The screens reach the same few actions under several names (a toast, opening
- * a screen with optional extras), so each name here hands on to one implementation.
+ * Base of every screen: a toast, and opening a screen with optional extras.
  */
 open class BaseActivity : AppCompatActivity() {
 
     val mContext: Context
         get() = this
-    val context: Context
-        get() = this
-    val b: Context
-        get() = this
     val TAG: String = javaClass.simpleName
-    val tag: String = javaClass.simpleName
-    val logTag: String = javaClass.simpleName
 
     fun showToast(msg: String?) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
     }
-
-    fun showMessage(msg: String?) = showToast(msg)
-
-    fun a(msg: String?) = showToast(msg)
 
     fun openActivity(cls: Class<*>, extras: Bundle? = null) {
         val intent = Intent(this, cls)
@@ -44,16 +33,4 @@ open class BaseActivity : AppCompatActivity() {
         openActivity(cls, extras)
         finish()
     }
-
-    fun openActivityAndCloseThis(cls: Class<*>, extras: Bundle) = openActivityAndFinish(cls, extras)
-
-    fun a(cls: Class<*>, extras: Bundle? = null) = openActivity(cls, extras)
-
-    fun startActivity(cls: Class<*>, extras: Bundle? = null) = openActivity(cls, extras)
-
-    fun gotoActivity(cls: Class<*>, extras: Bundle? = null) = openActivity(cls, extras)
-
-    fun readyGo(cls: Class<*>, extras: Bundle) = openActivity(cls, extras)
-
-    fun openPage(cls: Class<*>, extras: Bundle? = null) = openActivity(cls, extras)
 }

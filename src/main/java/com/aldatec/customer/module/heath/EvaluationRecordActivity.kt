@@ -117,15 +117,15 @@ class EvaluationRecordActivity : BaseActivity(), View.OnClickListener {
         tv_page_name.text = "历史测评"
         mDataList = ArrayList()
         back_left.setOnClickListener(this)
-        refreshToken = AppSharePreferenceMgr.get(context, "current_refresh_token", "") as String
-        tokenString = AppSharePreferenceMgr.get(context, "tokentest", "") as String
+        refreshToken = AppSharePreferenceMgr.get(mContext, "current_refresh_token", "") as String
+        tokenString = AppSharePreferenceMgr.get(mContext, "tokentest", "") as String
         // These values override the field defaults before the first request.
         pageStart = GlobalConfig.first_page
         pageSize = GlobalConfig.page_size
         mAdapter = AdapterEvaluationRecord(mDataList)
-        rv_evaluation_record.layoutManager = LinearLayoutManager(context)
+        rv_evaluation_record.layoutManager = LinearLayoutManager(mContext)
         rv_evaluation_record.adapter = mAdapter
-        val divider = RecyclerViewDivider.Builder(context)
+        val divider = RecyclerViewDivider.Builder(mContext)
                 .setOrientation(1)
                 .setStyle(3)
                 .setMarginLeft(80f)
@@ -138,7 +138,7 @@ class EvaluationRecordActivity : BaseActivity(), View.OnClickListener {
             val bundle = Bundle()
             bundle.putString("evaluationType", data.assessmentType)
             bundle.putLong("evaluationId", data.id)
-            startActivity(EvaluationDetailActivity::class.java, bundle)
+            openActivity(EvaluationDetailActivity::class.java, bundle)
         }
         mAdapter?.setLoadMoreView(CustomLoadMoreView())
         mAdapter?.setOnLoadMoreListener({

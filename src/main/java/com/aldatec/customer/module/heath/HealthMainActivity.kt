@@ -42,7 +42,7 @@ class HealthMainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.tv_add_family->a(AddFamilyActivity::class.java)
+            R.id.tv_add_family->openActivity(AddFamilyActivity::class.java)
             R.id.back_left->finish()
         }
     }
@@ -73,7 +73,7 @@ class HealthMainActivity : BaseActivity(), View.OnClickListener {
     private fun initData() {
         // An empty token is still sent, and the server then answers with a response code rather
         // than data.
-        strToken = AppSharePreferenceMgr.get(b, "tokentest", "") as String
+        strToken = AppSharePreferenceMgr.get(mContext, "tokentest", "") as String
         OkGo.get<String>("https://api.example/mc/own/and/family/health/data.json").params("access_token", strToken).execute(
             object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
@@ -97,14 +97,14 @@ class HealthMainActivity : BaseActivity(), View.OnClickListener {
                                     View.INVISIBLE
                             }
                         ResponseConfig.TOKEN_INVALID -> {
-                            a("当前登录失效")
+                            showToast("当前登录失效")
                             findViewById<ConstraintLayout>(R.id.clayout_empty).visibility =
                                 View.VISIBLE
                             findViewById<LinearLayout>(R.id.layout_data).visibility =
                                 View.INVISIBLE
                             // refreshToken was read in initViewAndEvent, which always runs before
                             // initData.
-                            RefreshTokenUtil.refreshToken(b, refreshToken)
+                            RefreshTokenUtil.refreshToken(mContext, refreshToken)
                         }
                     }
                 }
@@ -149,7 +149,7 @@ class HealthMainActivity : BaseActivity(), View.OnClickListener {
                             )
                             iv_add_family.setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(v: View?) {
-                                    a(AddFamilyActivity::class.java)
+                                    openActivity(AddFamilyActivity::class.java)
                                 }
                             })
                         } else {
@@ -175,7 +175,7 @@ class HealthMainActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_page_name).setText("健康管理")
         findViewById<ChangeLightImageView>(R.id.back_left).setOnClickListener(this)
         refreshToken =
-            AppSharePreferenceMgr.get(b, "current_refresh_token", "") as String
+            AppSharePreferenceMgr.get(mContext, "current_refresh_token", "") as String
         mList = ArrayList<HealthFamilyData>()
         mAdapter = AdapterFamilyHealth()
         val linearLayoutManager: LinearLayoutManager = LinearLayoutManager(this)

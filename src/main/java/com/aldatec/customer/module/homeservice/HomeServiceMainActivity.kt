@@ -201,7 +201,7 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
                         // The token is refreshed but this page is not requested again here; the
                         // loading states are restored as on a network failure.
                         commonListCallback.responseCode == ResponseConfig.TOKEN_INVALID -> {
-                            showMessage("当前登录失效")
+                            showToast("当前登录失效")
                             RefreshTokenUtil.refreshToken(mContext, refreshToken)
                             onError(response)
                         }

@@ -155,7 +155,7 @@ class ServiceDetailActivity : BaseActivity(), View.OnClickListener {
                 // Without a login the user goes to LoginActivity and no appointment data is
                 // passed.
                 if (LoginHelper.isLogin(mContext)) {
-                    startActivity(AppointmentActivity::class.java, Bundle().apply {
+                    openActivity(AppointmentActivity::class.java, Bundle().apply {
                         serviceID?.let { putLong("id", it) }
                         putString("name", serviceName)
                         putString("pic", servicePic)
@@ -163,7 +163,7 @@ class ServiceDetailActivity : BaseActivity(), View.OnClickListener {
                         putString("price", servicePrice)
                     })
                 } else
-                    startActivity(LoginActivity::class.java)
+                    openActivity(LoginActivity::class.java)
             }
         }
     }

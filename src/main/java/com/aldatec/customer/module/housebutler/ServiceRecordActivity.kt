@@ -46,7 +46,7 @@ class ServiceRecordActivity : BaseActivity(), View.OnClickListener {
     //是否是上拉加载
     private fun initData(isLoadMore: Boolean) {
 
-        val token = AppSharePreferenceMgr.get(b, "tokentest", "") as String
+        val token = AppSharePreferenceMgr.get(mContext, "tokentest", "") as String
         OkGo.get<String>("https://service.example/mc/online/platinum/stewardship/service/records.json")
                 .params("access_token", token)
                 .params("page.pn", page)
@@ -133,7 +133,7 @@ class ServiceRecordActivity : BaseActivity(), View.OnClickListener {
         rv_service_record.adapter = mAdapter
 
         val dividerChris =
-                RecyclerViewDivider.Builder(b)
+                RecyclerViewDivider.Builder(mContext)
                         .setOrientation(1)
                         .setStyle(3)
                         .setMarginLeft(16f)
@@ -151,7 +151,7 @@ class ServiceRecordActivity : BaseActivity(), View.OnClickListener {
                 val servicerecord = adapter!!.data[position] as ServiceRecordEntity
                 val bundle = Bundle()
                 bundle.putLong("id", servicerecord.id)
-                a(ServiceRecordDetailActivity::class.java, bundle)
+                openActivity(ServiceRecordDetailActivity::class.java, bundle)
 
             }
         })

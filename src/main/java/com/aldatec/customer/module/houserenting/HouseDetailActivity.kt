@@ -176,7 +176,7 @@ class HouseDetailActivity : BaseActivity(), View.OnClickListener {
                 mSurveyList?.addAll(entity.houseDescriptions)
                 mAdapterSurvey?.notifyDataSetChanged()
 
-                rv_survey.layoutManager = GridLayoutManager(b, 2)
+                rv_survey.layoutManager = GridLayoutManager(mContext, 2)
                 rv_survey.adapter = mAdapterSurvey
                 mAdapterSurvey?.notifyDataSetChanged()
 
@@ -187,7 +187,7 @@ class HouseDetailActivity : BaseActivity(), View.OnClickListener {
                         AttrEntity(it,HouseAttrUtil.get(it))
                     }
                     val adapter=AttrsAdapter(attributeList)
-                    rv_attr.layoutManager = GridLayoutManager(b, 4)
+                    rv_attr.layoutManager = GridLayoutManager(mContext, 4)
                     rv_attr.adapter = adapter
                     adapter.notifyDataSetChanged()
                 }
@@ -198,7 +198,7 @@ class HouseDetailActivity : BaseActivity(), View.OnClickListener {
     }
     private fun showDialog(c: String?) {
 
-        val dialog = DialogLoginOut(b, R.layout.item_dialog_call_phone)
+        val dialog = DialogLoginOut(mContext, R.layout.item_dialog_call_phone)
         dialog.setTitle("是否要拨打此电话？")
         dialog.setMessage(c)
         dialog.setYesOnclickListener("是", object : DialogLoginOut.OnPositiveOnclickListener {

@@ -40,7 +40,7 @@ class HouseListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_house_list)
         // If no site was stored, siteId falls back to 20.
-        siteId = AppSharePreferenceMgr.get(context, "current_site_id", 20) as Int
+        siteId = AppSharePreferenceMgr.get(mContext, "current_site_id", 20) as Int
         pageStart = GlobalConfig.first_page
         pageSize = GlobalConfig.page_size
         iniBundleData()
@@ -63,7 +63,7 @@ class HouseListActivity : BaseActivity() {
                 .execute(object : StringCallback() {
                     override fun onError(response: Response<String>?) {
                         super.onError(response)
-                        Log.e(tag, "error")
+                        Log.e(TAG, "error")
 
                         // Load-more is turned back on and marked failed so the footer lets the
                         // user try again, for the same page.
@@ -135,7 +135,7 @@ class HouseListActivity : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.rv_house_list).adapter = mAdapterRenting
 
-        val divider = RecyclerViewDivider.Builder(context).setOrientation(1).setStyle(3).setMarginLeft(20f).setMarginRight(20f).setEndSkipCount(1).setSize(0.5f).setColorRes(R.color.color_divider_0_1).build()
+        val divider = RecyclerViewDivider.Builder(mContext).setOrientation(1).setStyle(3).setMarginLeft(20f).setMarginRight(20f).setEndSkipCount(1).setSize(0.5f).setColorRes(R.color.color_divider_0_1).build()
         findViewById<RecyclerView>(R.id.rv_house_list).addItemDecoration(divider)
 
         mAdapterRenting?.setOnItemClickListener { adapter, view, position ->

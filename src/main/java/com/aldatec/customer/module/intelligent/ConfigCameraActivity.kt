@@ -147,14 +147,14 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
 
-                Log.e(logTag,"msg.what" + msg.what)
+                Log.e(TAG,"msg.what" + msg.what)
                 when (msg.what) {
                     // 1000 is the wifi config result delivered to mHandler; it counts only while
                     // the device is still offline, and the pending poll is cancelled so a single
                     // online check follows.
                     1000 -> if (isOffline) {
                         //收到配网返回，Code 为 1000 时：配网成功
-                        Log.e(logTag,"无线配对...")
+                        Log.e(TAG,"无线配对...")
                         mConfigStatus = ConfigStatus.wifipair
                         showToast(" 配置网络" + "成功")
                         stopConfig()
@@ -168,13 +168,13 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                         checkDeviceOnline()
                     ansyWaitOnlineTimeOut ->
                         //等待上线超时
-                        Log.e(logTag,"checkIsOnlineTimeOut")
+                        Log.e(TAG,"checkIsOnlineTimeOut")
                     successOnline ->{
-                        Log.e(logTag,"successOnline")
+                        Log.e(TAG,"successOnline")
                         bindDevice()
                     }
                     successAddDevice ->{
-                        Log.e(logTag,"SuccessAddDevice")
+                        Log.e(TAG,"SuccessAddDevice")
                         showToast("添加设备成功")
                         findViewById<DiffuseView>(R.id.config_view).stop()
                         findViewById<Button>(R.id.btn_complete).visibility= View.VISIBLE
@@ -198,7 +198,7 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                             // Retry budget: a -1000 reply costs 1 of time, so from 25 it retries
                             // 25 times; at 0 polling simply ends, with no message or toast.
                             if (time>0) {
-                                Log.e(logTag,"code:-1000..... try again checkOnline")
+                                Log.e(TAG,"code:-1000..... try again checkOnline")
                                 time -= 1
                                 if (mHandler != null) {
                                     // The next check waits 2 s in the queue, not in a sleep of the main thread.
@@ -218,7 +218,7 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                                     // Found online during plain polling, so the still-running wifi
                                     // broadcast is stopped.
                                     ConfigStatus.query ->{
-                                        Log.e(logTag,"轮询....")
+                                        Log.e(TAG,"轮询....")
                                         stopConfig()
                                     }
                                     ConfigStatus.wifipair ->
@@ -226,7 +226,7 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                                         mProgressDialog?.setStop()
                                     ConfigStatus.wired ->
                                         //有线配网
-                                        Log.e(logTag,"有线配对....")
+                                        Log.e(TAG,"有线配对....")
                                 }
                                 //收到配网成功返回，并且查询设备在线返回为“在线”时
                                 //如果为在线：JSON 中回复：1 （String 类型）
@@ -239,13 +239,13 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                                 // A wired device is not polled again when offline; only the query
                                 // and wifi modes retry.
                                 if (mConfigStatus === ConfigStatus.wired) {
-                                    Log.e(logTag,"offline..... wired")
+                                    Log.e(TAG,"offline..... wired")
                                     showToast("设备离线")
                                 } else {
                                     // An offline reply costs 2: time goes 25, 23, ... 1, giving 13
                                     // retries about 2 s apart before the budget runs out.
                                     if (time>0) {
-                                        Log.e(logTag,"offline..... try again checkOnline")
+                                        Log.e(TAG,"offline..... try again checkOnline")
                                         time -= 2
                                         if (mHandler != null) {
                                             // The next check waits 2 s in the queue, not in a sleep of the main thread.
@@ -253,7 +253,7 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                                             mHandler!!.sendMessageDelayed(msg, 2 * 1000.toLong())
                                         }
                                     } else {
-                                        Log.e(logTag,"offline..... try again max")
+                                        Log.e(TAG,"offline..... try again max")
                                         findViewById<DiffuseView>(R.id.config_view).stop()
                                         // Restore the full budget so the next round of polling
                                         // starts again from 25.
@@ -268,7 +268,7 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                             // Business.
                             when (mConfigStatus) {
                                 ConfigStatus.query ->{
-                                    Log.e(logTag,"轮询失败....")
+                                    Log.e(TAG,"轮询失败....")
                                     stopConfig()
                                     mProgressDialog?.setStop()
                                 }
@@ -277,7 +277,7 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                                     mProgressDialog?.setStop()
                                 ConfigStatus.wired ->
                                     //有线配网
-                                    Log.e(logTag,"有线配对失败....")
+                                    Log.e(TAG,"有线配对失败....")
                             }
                             showToast(business.mMsg)
                         }
@@ -307,7 +307,7 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
      * response code posts successAddDevice, any other code produces no message.
      */
     private fun bindDevice(){
-        val token = AppSharePreferenceMgr.get(context, "tokentest", "") as String
+        val token = AppSharePreferenceMgr.get(mContext, "tokentest", "") as String
         OkGo.post<String>("https://api.example/mc/save/camera.json")
                 .params("access_token",token)
                 .params("code",cameraRc)
@@ -316,7 +316,7 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                 .params("wifi",wifiName)
                 .execute(object : StringCallback() {
                     override fun onSuccess(response: Response<String>?) {
-                        Log.e(logTag, response?.body().toString())
+                        Log.e(TAG, response?.body().toString())
                         val type = object : TypeToken<DeviceBaseEntity<*>>() { }.type
                         val mDeviceBaseEntity = JsonUtil.fromJson<DeviceBaseEntity<*>>(response?.body(), type)
 

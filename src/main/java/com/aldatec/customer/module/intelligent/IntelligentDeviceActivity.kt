@@ -73,7 +73,7 @@ class IntelligentDeviceActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(p0: View?) {
         if (p0 == findViewById<View>(R.id.tv_add_device)) {
             //添加设备
-            gotoActivity(AddSmartDeviceActivity::class.java)
+            openActivity(AddSmartDeviceActivity::class.java)
         } else if (p0 == findViewById<View>(R.id.back_left)) {
             finish()
         }
@@ -104,7 +104,7 @@ class IntelligentDeviceActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     override fun onSuccess(response: Response<String>?) {
-                        Log.e(tag, response?.body().toString())
+                        Log.e(TAG, response?.body().toString())
                         val type = object : TypeToken<DeviceBaseEntity<IntelligentDeviceData>>() {}.type
                         val entity = JsonUtil.fromJson<DeviceBaseEntity<IntelligentDeviceData>>(response?.body(), type)
                         when (entity.responseCode) {
@@ -158,7 +158,7 @@ class IntelligentDeviceActivity : BaseActivity(), View.OnClickListener {
         btnAddDevice = emptyView?.findViewById(R.id.btn_empty_device_add)
         btnAddDevice?.setOnClickListener { //添加智能设备
 
-            Log.e(tag, "点击跳转")
+            Log.e(TAG, "点击跳转")
             // Reuses this activity's own intent, so its extras are carried over to
             // AddSmartDeviceActivity.
             intent.setClass(this@IntelligentDeviceActivity, AddSmartDeviceActivity::class.java)
@@ -173,14 +173,14 @@ class IntelligentDeviceActivity : BaseActivity(), View.OnClickListener {
                     val isOnLine: Boolean = (adapter!!.data.get(position) as DeviceType).desc == "在线"
                     bundle.putBoolean("deviceIsOnline", isOnLine)
                     bundle.putString("deviceId", mDeviceType.deviceId)
-                    gotoActivity(SmartCameraInfoActivity::class.java, bundle)
+                    openActivity(SmartCameraInfoActivity::class.java, bundle)
                 }
                 DEVICE_TYPE_WATCH -> {
                     //手表
                     val hardwareId = mDeviceType.hardwareId
                     // Watch rows always take hardwareId from watchData in updateUI.
                     bundle.putLong("hardwareId", hardwareId!!)
-                    gotoActivity(SmartWatchInfoActivity::class.java, bundle)
+                    openActivity(SmartWatchInfoActivity::class.java, bundle)
                 }
             }
         }

@@ -22,7 +22,7 @@ class ScanCameraSuccessActivity : BaseActivity(){
         deviceId = intent.extras!!.getString("device_id")
         deviceName = intent.extras!!.getString("device_name")
         deviceRc = intent.extras!!.getString("device_rc")
-        Log.e(tag,deviceId)
+        Log.e(TAG,deviceId)
         initViewAndEvent()
 
     }

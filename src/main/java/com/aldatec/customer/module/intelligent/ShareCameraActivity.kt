@@ -203,7 +203,7 @@ class ShareCameraActivity : BaseActivity() {
         rv_share_camera.addItemDecoration(horizontalDivider)
 
         layout_add_account.setOnClickListener { openActivity(AddShareActivity::class.java,bundle) }
-        tvAddShare?.setOnClickListener { Log.e(tag,"点击分享");openActivity(AddShareActivity::class.java,bundle) }
+        tvAddShare?.setOnClickListener { Log.e(TAG,"点击分享");openActivity(AddShareActivity::class.java,bundle) }
         back_left.setOnClickListener { finish() }
     }
 

@@ -156,7 +156,7 @@ class SmartCameraInfoActivity : BaseActivity(), View.OnClickListener{
                     // Other response codes are dropped silently, and the views keep their previous
                     // values.
                     if (baseEntity.responseCode== ResponseConfig.SUCCESS){
-                        Log.e(tag,"请求成功")
+                        Log.e(TAG,"请求成功")
                         //发送event
                         EventUtil.getInstance()
                             .post(SimpleEvent(29,REQUEST_DATA,
@@ -200,7 +200,7 @@ class SmartCameraInfoActivity : BaseActivity(), View.OnClickListener{
      * title becomes the dialog message and content becomes the confirm button label.
      */
     private fun showDialog(title: String, content: String) {
-        var dialog = DialogLoginOut(context, R.layout.item_dialog_loginout)
+        var dialog = DialogLoginOut(mContext, R.layout.item_dialog_loginout)
         dialog.setTitle(title)
         dialog.setNoOnclickListener("返回", object : DialogLoginOut.OnPassiveOnclickListener {
             override fun onNoClick() {

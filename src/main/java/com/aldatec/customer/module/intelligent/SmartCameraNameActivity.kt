@@ -71,7 +71,7 @@ class SmartCameraNameActivity:BaseActivity() {
     }
 
     private fun editCameraName(name:String) {
-        strToken= AppSharePreferenceMgr.get(context, "tokentest", "") as String
+        strToken= AppSharePreferenceMgr.get(mContext, "tokentest", "") as String
         OkGo.put<String>(GlobalApi.editCameraName)
             .params("access_token",strToken)
             .params("cameraId",cameraId)

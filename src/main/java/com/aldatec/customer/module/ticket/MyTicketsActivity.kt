@@ -60,7 +60,7 @@ class MyTicketsActivity : BaseActivity() {
      * 车票
      */
     private fun initTicketData() {
-        val tokentest = AppSharePreferenceMgr[b, "tokentest", ""] as String
+        val tokentest = AppSharePreferenceMgr[mContext, "tokentest", ""] as String
         OkGo.get<String>(GlobalApi.myTicket).params("access_token", tokentest).execute(object : StringDialogCallBack(this) {
             override fun onSuccess(response: Response<String>?) {
                 val type = object : TypeToken<CommonListCallBack<MyTicketInfo>>() {
@@ -80,7 +80,7 @@ class MyTicketsActivity : BaseActivity() {
                         mAdapter?.notifyDataSetChanged()
                     }
                     else -> {
-                        a("请求数据失败")
+                        showToast("请求数据失败")
                     }
                 }
             }
@@ -124,7 +124,7 @@ class MyTicketsActivity : BaseActivity() {
                                 }
                             }
                             else -> {
-                                a("请求数据失败")
+                                showToast("请求数据失败")
                             }
                         }
                     }
@@ -134,7 +134,7 @@ class MyTicketsActivity : BaseActivity() {
 
     private fun initViewAndEvent() {
         findViewById<TextView>(R.id.tv_page_name).text = "我的车票"
-        strToken = AppSharePreferenceMgr[b, "tokentest", ""] as String
+        strToken = AppSharePreferenceMgr[mContext, "tokentest", ""] as String
         mCurrentPage = GlobalConfig.first_page
         mPageSize = GlobalConfig.page_size
         findViewById<ChangeLightImageView>(R.id.back_left).setOnClickListener {
@@ -144,7 +144,7 @@ class MyTicketsActivity : BaseActivity() {
         mAdapter = AdapterMyTicket(mDataList)
         findViewById<RecyclerView>(R.id.rv_ticket).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_ticket).adapter = mAdapter
-        mHeaderView = LayoutInflater.from(b).inflate(R.layout.header_ticket, null, false)
+        mHeaderView = LayoutInflater.from(mContext).inflate(R.layout.header_ticket, null, false)
         mAdapter!!.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             val objectAdapterItem = adapter.data[position] as AdapterMyTicket.MyTicketSection
             // Header rows carry no ticket, so only item rows open the detail screen.
@@ -154,7 +154,7 @@ class MyTicketsActivity : BaseActivity() {
                 bundle.putString("ticketStatus", objectAdapterItem.t.status)
                 bundle.putString("number", "")
                 bundle.putBoolean("fromItem", true)
-                a(TicketDetailActivity::class.java, bundle)
+                openActivity(TicketDetailActivity::class.java, bundle)
             }
         }
         // The list must be cleared first because both requests only append. The spinner stops when

@@ -159,7 +159,7 @@ class TicketActivity : BaseActivity() {
                 val bundle = Bundle()
                 bundle.putLong("midWayId", objAdapterItem.t.midwayLineId)
                 bundle.putLong("scheduleRecordId", objAdapterItem.t.recordId)
-                a(TicketBuyActivity::class.java, bundle)
+                openActivity(TicketBuyActivity::class.java, bundle)
             }
         }
 

@@ -75,11 +75,11 @@ class TicketBuyActivity : BaseActivity() {
             // Users who are not logged in go to login before any field is checked.
             if (LoginHelper.isLogin(mContext)) {
                 if (TextUtils.isEmpty(edt_user_name.text.toString())) {
-                    showMessage("你还没有留下你的大名哦")
+                    showToast("你还没有留下你的大名哦")
                 } else if (TextUtils.isEmpty(edt_user_phone.text.toString())) {
-                    showMessage("请输入购票人联系号码")
+                    showToast("请输入购票人联系号码")
                 } else if (!StringUtil.isPhoneLegal(edt_user_phone.text.toString())) {
-                    showMessage("请输入合法的手机号码")
+                    showToast("请输入合法的手机号码")
                 } else {
                     postTicketInfo(edt_user_name.text.toString(), edt_user_phone.text.toString())
                 }
@@ -89,7 +89,7 @@ class TicketBuyActivity : BaseActivity() {
             // After initView the list is never null. An empty list means no site images have
             // loaded, so the screen is not opened.
             if (siteInfoList != null && siteInfoList!!.size == 0) {
-                showMessage("暂无图片信息")
+                showToast("暂无图片信息")
             } else {
                 val bundle = Bundle()
                 bundle.putParcelableArrayList("siteInfo", siteInfoList as ArrayList<SiteDetail>)
@@ -124,7 +124,7 @@ class TicketBuyActivity : BaseActivity() {
                         // which drives the pay dialog.
                         1001 -> EventUtil.getInstance().post(SimpleEvent(26, UPDATE_UI, callBack.data.number))
                         else -> {
-                            showMessage("购买车票失败  ${callBack.message}")
+                            showToast("购买车票失败  ${callBack.message}")
                         }
                     }
                 }
@@ -191,7 +191,7 @@ class TicketBuyActivity : BaseActivity() {
                         // Code 1016 is deliberately ignored, with no message shown.
                         1016 -> {
                         }
-                        else -> showMessage("获取数据失败")
+                        else -> showToast("获取数据失败")
                     }
                 }
             })
@@ -206,7 +206,7 @@ class TicketBuyActivity : BaseActivity() {
             8 -> {
                 Log.e(TAG, "支付成功")
                 mDialogPay?.dismiss()
-                showMessage("支付成功")
+                showToast("支付成功")
                 //跳转到车票详情
                 val param = Bundle()
                 param.putString("ticketOrderId", "")
@@ -215,10 +215,10 @@ class TicketBuyActivity : BaseActivity() {
                 // start.
                 param.putString("number", ticketNumber)
                 param.putBoolean("fromItem", false)
-                openActivityAndCloseThis(TicketDetailActivity::class.java, param)
+                openActivityAndFinish(TicketDetailActivity::class.java, param)
             }
             9 -> {
-                showMessage("支付失败")
+                showToast("支付失败")
                 mDialogPay?.dismiss()
             }
             24 -> {
@@ -253,7 +253,7 @@ class TicketBuyActivity : BaseActivity() {
                     // The count stays between 1 and mTicketTotal. Until the detail arrives
                     // mTicketTotal is 1, so adding is refused.
                     simpleEvent.mEventValue == ADD_AMOUNT -> when {
-                        mTicketAmount >= mTicketTotal -> showMessage("请确认你需要购买的车票数目")
+                        mTicketAmount >= mTicketTotal -> showToast("请确认你需要购买的车票数目")
                         else -> {
                             mTicketAmount += 1
                             tv_ticket_amount.text = "${mTicketAmount}"
@@ -265,7 +265,7 @@ class TicketBuyActivity : BaseActivity() {
                     }
                     simpleEvent.mEventValue == REDUCE_AMOUNT -> {
                         when {
-                            mTicketAmount <= 1 -> showMessage("至少需要买一张票")
+                            mTicketAmount <= 1 -> showToast("至少需要买一张票")
                             else -> {
                                 mTicketAmount -= 1
                                 tv_ticket_amount.text = "${mTicketAmount}"

@@ -109,7 +109,7 @@ class TicketDetailActivity : BaseActivity(){
 
     private fun initData() {
         // With no stored token the request is sent with an empty access_token.
-        var accessToken = AppSharePreferenceMgr.get(context, "tokentest", "") as String
+        var accessToken = AppSharePreferenceMgr.get(mContext, "tokentest", "") as String
         OkGo.get<String>(GlobalApi.ticketOrderDetail)
                 .params("access_token", accessToken)
                 .params("orderId", ticketOrderId)

@@ -42,10 +42,10 @@ class EmergencyRescueActivity : BaseActivity(), View.OnClickListener {
         // A null view or an id not listed below matches no branch, so the click is ignored.
         when(v?.id){
             R.id.layout_way -> {
-                openPage(RescueWayActivity::class.java)
+                openActivity(RescueWayActivity::class.java)
             }
             R.id.layout_phone -> {
-                openPage(TelephoneActivity::class.java)
+                openActivity(TelephoneActivity::class.java)
             }
             // The record entry has no page of its own; it opens the placeholder screen with a
             // title, an empty-data image and a message.
@@ -53,7 +53,7 @@ class EmergencyRescueActivity : BaseActivity(), View.OnClickListener {
                 bundle.putString("name", "救助记录")
                 bundle.putInt("image", R.drawable.empty_nodata)
                 bundle.putString("message", "还没有救助记录")
-                openPage(NotOpenActivity::class.java, bundle)
+                openActivity(NotOpenActivity::class.java, bundle)
             }
             R.id.back_left -> {
                 finish()

@@ -59,7 +59,7 @@ class SurroundTopActivity : BaseActivity() , View.OnClickListener{
             val iosBundle = Bundle()
             iosBundle.putString("type", merchantBean.typeValue)
             iosBundle.putString("merchId", merchantBean.id.toString() + "")
-            readyGo(SurroundWebActivity::class.java, iosBundle)
+            openActivity(SurroundWebActivity::class.java, iosBundle)
         }
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -113,7 +113,7 @@ class SurroundTopActivity : BaseActivity() , View.OnClickListener{
                         mSurroundMerchAdapter?.notifyDataSetChanged()
                     }
                 }else {
-                    showMessage("获取数据出错")
+                    showToast("获取数据出错")
                     onError(response)
                 }
             }

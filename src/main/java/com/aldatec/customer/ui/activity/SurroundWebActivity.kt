@@ -240,7 +240,7 @@ class SurroundWebActivity : BaseActivity() {
 
 
     private fun showDialog(c: String) {
-        val dialog = DialogLoginOut(context, R.layout.item_dialog_call_phone)
+        val dialog = DialogLoginOut(mContext, R.layout.item_dialog_call_phone)
         dialog.setTitle("是否要拨打此电话？")
         dialog.setMessage(c)
         dialog.setYesOnclickListener("是", object : DialogLoginOut.OnPositiveOnclickListener {
