@@ -28,7 +28,7 @@ class EvaluationRecordActivity : BaseActivity(), View.OnClickListener {
     private var refreshToken: String? = null
     private var tokenString: String? = null
     var siteId = 20
-    private var pageStart = 1//首页位置
+    private var pageStart = GlobalConfig.first_page//首页位置
     var pageSize = 15
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -126,7 +126,7 @@ class EvaluationRecordActivity : BaseActivity(), View.OnClickListener {
         rv_evaluation_record.layoutManager = LinearLayoutManager(mContext)
         rv_evaluation_record.adapter = mAdapter
         val divider = RecyclerViewDivider.Builder(mContext)
-                .setOrientation(1)
+                .setOrientation(RecyclerViewDivider.VERTICAL)
                 .setStyle(3)
                 .setMarginLeft(80f)
                 .setSize(0.5f)
@@ -149,7 +149,7 @@ class EvaluationRecordActivity : BaseActivity(), View.OnClickListener {
         }, rv_evaluation_record)
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                pageStart = 1
+                pageStart = GlobalConfig.first_page
                 initData(false)
                 // Load-more stays off while a refresh is in flight, so a scroll cannot request a
                 // later page at the same time. The response or the error handler turns it back on.

@@ -401,7 +401,7 @@ class AppointmentActivity : BaseActivity(), View.OnClickListener {
                             result = Gson().fromJson(this.body(), type)
                             result?.apply {
                                 when (this.responseCode) {
-                                    1001 -> {
+                                    ResponseConfig.SUCCESS -> {
                                         val addressList: List<AddressBean> = this.data as List<AddressBean>
                                         if (!addressList.isEmpty()) {
                                             val address = addressList[0]

@@ -29,7 +29,7 @@ class CategoryListActivity : BaseActivity() {
     var type: Long? = null
     var strToken: String? = null
     var siteId = 20
-    private var pageStart = 1
+    private var pageStart = GlobalConfig.first_page
     var pageSize = 15
     private var titleName: String? = null
     var mTypeList: ArrayList<TypeListData>? = null
@@ -119,7 +119,7 @@ class CategoryListActivity : BaseActivity() {
         rv_service_list.adapter = mAdapterType
         val dividerItemDecoration = RecyclerViewDivider
                 .Builder(mContext)
-                .setOrientation(1)
+                .setOrientation(RecyclerViewDivider.VERTICAL)
                 .setStyle(3)
                 .setMarginLeft(20.0f)
                 .setMarginRight(20.0f)
@@ -149,7 +149,7 @@ class CategoryListActivity : BaseActivity() {
 
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                pageStart = 1
+                pageStart = GlobalConfig.first_page
                 mAdapterType?.setEnableLoadMore(false)
                 initData(false)
             }

@@ -74,7 +74,7 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
     private var mCategoryList: ArrayList<ToHomeServiceType>? = null
     private var mAdapterService: AdapterHouseService? = null
     private var mHouseList: ArrayList<ServiceData>? = null
-    private var pageStart = 1
+    private var pageStart = GlobalConfig.first_page
     var pageSize = 15
     private var mBanner: Banner? = null
 
@@ -115,7 +115,7 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
                     // Only code 1001 posts the images; any other code leaves the banner as
                     // inflated.
                     when (responseEntity.responseCode) {
-                        1001 -> {
+                        ResponseConfig.SUCCESS -> {
                             EventUtil.getInstance()
                                 .post(
                                     SimpleEvent(
@@ -370,7 +370,7 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
         rv_home_service.layoutManager = LinearLayoutManager(this)
         rv_home_service.adapter = mAdapterService
         val custom = RecyclerViewDivider.Builder(mContext)
-            .setOrientation(1)
+            .setOrientation(RecyclerViewDivider.VERTICAL)
             .setStyle(3)
             .setStartSkipCount(1)
             .setEndSkipCount(1)
@@ -398,8 +398,7 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
 
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                // Resets to 1 directly rather than to GlobalConfig.first_page used in onCreate.
-                pageStart = 1
+                pageStart = GlobalConfig.first_page
                 initData(true)
                 // Stops load-more from firing while the refresh request is in flight; initData
                 // turns it back on when the request succeeds or fails.

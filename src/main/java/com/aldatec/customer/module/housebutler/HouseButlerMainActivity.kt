@@ -81,7 +81,7 @@ class HouseButlerMainActivity : BaseActivity(), View.OnClickListener {
     private var state: CollapsingToolbarLayoutState? = null
     private var mAdapterButler: AdapterButler? = null
     var siteId = 20
-    private var pageStart = 1
+    private var pageStart = GlobalConfig.first_page
     var pageSize = 15
     private var mCategoryList: ArrayList<ButlerCategory>? = null
     private var mBanner: Banner? = null
@@ -282,7 +282,7 @@ class HouseButlerMainActivity : BaseActivity(), View.OnClickListener {
                 when (mEntity.responseCode) {
                     // Only a 1001 response code shows banners. Any other code leaves the banner in
                     // its inflated state.
-                    1001 -> {
+                    ResponseConfig.SUCCESS -> {
                         EventUtil.getInstance().post(SimpleEvent(45, REQUEST_BANNER, mEntity.data))
                     }
                 }

@@ -26,7 +26,7 @@ class ServiceRecordActivity : BaseActivity(), View.OnClickListener {
 
     private var mAdapter: AdapterServiceRecord? = null
     private var mList: MutableList<ServiceRecordEntity>? = null
-    private var page: Int = 1
+    private var page: Int = GlobalConfig.first_page
     private var pageSize: Int = 20
 
     override fun onClick(v: View?) {
@@ -134,7 +134,7 @@ class ServiceRecordActivity : BaseActivity(), View.OnClickListener {
 
         val dividerChris =
                 RecyclerViewDivider.Builder(mContext)
-                        .setOrientation(1)
+                        .setOrientation(RecyclerViewDivider.VERTICAL)
                         .setStyle(3)
                         .setMarginLeft(16f)
                         .setMarginRight(0f)
@@ -170,7 +170,7 @@ class ServiceRecordActivity : BaseActivity(), View.OnClickListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
                 // Load-more is turned off during a refresh so both requests cannot run at once; it
                 // is turned back on when the response or an error arrives.
-                page = 1
+                page = GlobalConfig.first_page
                 mAdapter?.isEnableLoadMore = false
                 initData(false)
             }

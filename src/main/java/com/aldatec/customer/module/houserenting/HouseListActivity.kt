@@ -33,7 +33,7 @@ class HouseListActivity : BaseActivity() {
     var siteId = 20
 
     var mAdapterRenting: AdapterRenting? = null
-    private var pageStart = 1
+    private var pageStart = GlobalConfig.first_page
     var pageSize = 15
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -135,7 +135,7 @@ class HouseListActivity : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.rv_house_list).adapter = mAdapterRenting
 
-        val divider = RecyclerViewDivider.Builder(mContext).setOrientation(1).setStyle(3).setMarginLeft(20f).setMarginRight(20f).setEndSkipCount(1).setSize(0.5f).setColorRes(R.color.color_divider_0_1).build()
+        val divider = RecyclerViewDivider.Builder(mContext).setOrientation(RecyclerViewDivider.VERTICAL).setStyle(3).setMarginLeft(20f).setMarginRight(20f).setEndSkipCount(1).setSize(0.5f).setColorRes(R.color.color_divider_0_1).build()
         findViewById<RecyclerView>(R.id.rv_house_list).addItemDecoration(divider)
 
         mAdapterRenting?.setOnItemClickListener { adapter, view, position ->
@@ -156,7 +156,7 @@ class HouseListActivity : BaseActivity() {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(OnRefreshListener {
             // A refresh starts again at page 1 and turns load-more off so the two cannot overlap.
             // Success or error turns it back on.
-            pageStart = 1
+            pageStart = GlobalConfig.first_page
             mAdapterRenting?.setEnableLoadMore(false)
             initData(false)
         })

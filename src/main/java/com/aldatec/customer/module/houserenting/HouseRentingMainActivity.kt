@@ -72,7 +72,7 @@ class HouseRentingMainActivity : BaseActivity(), View.OnClickListener {
      */
     var siteId = 20
     var mHouseList: ArrayList<HouseData>? = null
-    private var pageStart = 1
+    private var pageStart = GlobalConfig.first_page
     var pageSize = 15
 
     /**
@@ -171,7 +171,7 @@ class HouseRentingMainActivity : BaseActivity(), View.OnClickListener {
                         when (reponseBean.responseCode) {
                             // Only code 1001 shows the banner. Any other code is ignored, and the
                             // banner keeps its current state.
-                            1001 -> {
+                            ResponseConfig.SUCCESS -> {
                                 EventUtil.getInstance().post(SimpleEvent(46, REQUEST_BANNER, reponseBean.data))
                             }
                         }
@@ -297,7 +297,7 @@ class HouseRentingMainActivity : BaseActivity(), View.OnClickListener {
         rv_renting.layoutManager = LinearLayoutManager(this)
         rv_renting.adapter = mAdapterRenting
         val build = RecyclerViewDivider.Builder(mContext)
-                .setOrientation(1)
+                .setOrientation(RecyclerViewDivider.VERTICAL)
                 .setStyle(3)
                 .setStartSkipCount(1)
                 .setEndSkipCount(1)
@@ -336,7 +336,7 @@ class HouseRentingMainActivity : BaseActivity(), View.OnClickListener {
                 // Load-more is disabled while a refresh runs, so a page-2 request cannot append to
                 // the list that is about to be cleared. It is enabled again on success or on
                 // error.
-                pageStart = 1
+                pageStart = GlobalConfig.first_page
                 mAdapterRenting?.isEnableLoadMore = false
                 initData(false)
             }

@@ -9,6 +9,7 @@ import com.aldatec.customer.GlobalApi
 import com.aldatec.customer.R
 import com.aldatec.customer.base.BaseActivity
 import com.aldatec.customer.entity.DeviceBaseEntity
+import com.aldatec.customer.network.ResponseConfig
 import com.aldatec.customer.network.StringDialogCallBack
 import com.aldatec.customer.utils.AppSharePreferenceMgr
 import com.aldatec.customer.utils.JsonUtil
@@ -72,7 +73,7 @@ class AddShareActivity : BaseActivity() {
                         // Only 1001 closes the screen. Any other code shows the server message and
                         // keeps the input for another try.
                         when(baseEntity.responseCode){
-                            1001->{
+                            ResponseConfig.SUCCESS->{
                                 showToast("添加分享成功")
                                 finish()
                             }

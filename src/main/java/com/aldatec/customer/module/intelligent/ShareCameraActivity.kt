@@ -141,7 +141,7 @@ class ShareCameraActivity : BaseActivity() {
                         when (code) {
                             // Only 1001 reaches the list; any other code leaves the current list
                             // unchanged with no message.
-                            1001 -> {
+                            ResponseConfig.SUCCESS -> {
                                 //将数据通过事件发送，在updateUI中刷新列表
                                 EventUtil.getInstance().post(SimpleEvent(36, REQUEST_DATA, entity.data))
                             }
@@ -195,7 +195,7 @@ class ShareCameraActivity : BaseActivity() {
         }
 
         val horizontalDivider = RecyclerViewDivider.Builder(this)
-                .setOrientation(1)
+                .setOrientation(RecyclerViewDivider.VERTICAL)
                 .setStyle(0)
                 .setMarginLeft(20f)
                 .setColorRes(R.color.color_divider_0_3)

@@ -22,6 +22,7 @@ import com.aldatec.customer.entity.CommonListCallBack
 import com.aldatec.customer.entity.CommonObjCallBack
 import com.aldatec.customer.entity.MyTicketInfo
 import com.aldatec.customer.entity.TicketInvalid
+import com.aldatec.customer.network.ResponseConfig
 import com.aldatec.customer.network.StringDialogCallBack
 import com.aldatec.customer.utils.AppSharePreferenceMgr
 import com.aldatec.customer.widget.ChangeLightImageView
@@ -68,7 +69,7 @@ class MyTicketsActivity : BaseActivity() {
                 }.type
                 val commonListCallBack = Gson().fromJson<CommonListCallBack<MyTicketInfo>>(response?.body(), type)
                 when (commonListCallBack.responseCode) {
-                    1001 -> {
+                    ResponseConfig.SUCCESS -> {
                         if (commonListCallBack.data.isNotEmpty()) {
                             val listSection = commonListCallBack.data.map { AdapterMyTicket.MyTicketSection(it) }
                             listSection.forEach { mDataList?.add(it) }
@@ -111,7 +112,7 @@ class MyTicketsActivity : BaseActivity() {
                         }.type
                         val commonObjCallBack = Gson().fromJson<CommonObjCallBack<TicketInvalid>>(response?.body(), type)
                         when (commonObjCallBack.responseCode) {
-                            1001 -> {
+                            ResponseConfig.SUCCESS -> {
                                 if (commonObjCallBack.data.elements.isNotEmpty()) {
                                     // The header is added only when at least one invalid ticket
                                     // came back, so no empty section title is shown.

@@ -14,12 +14,14 @@ import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.aldatec.customer.GlobalApi
+import com.aldatec.customer.GlobalConfig
 import com.aldatec.customer.R
 import com.aldatec.customer.adapter.AdapterTicket
 import com.aldatec.customer.base.BaseActivity
 import com.aldatec.customer.entity.CommonObjCallBack
 import com.aldatec.customer.entity.Data
 import com.aldatec.customer.event.EventUtil
+import com.aldatec.customer.network.ResponseConfig
 import com.aldatec.customer.utils.AppSharePreferenceMgr
 import com.aldatec.customer.widget.ChangeLightImageView
 
@@ -67,7 +69,7 @@ class TicketActivity : BaseActivity() {
         // Only page 1 with size 30 is ever requested, so a refresh reloads that same page rather
         // than fetching more.
         OkGo.get<String>(GlobalApi.getTickets)
-                .params("page.pn", 1)
+                .params("page.pn", GlobalConfig.first_page)
                 .params("page.size", 30)
                 .execute(object : StringCallback() {
                     override fun onSuccess(response: Response<String>?) {
@@ -76,7 +78,7 @@ class TicketActivity : BaseActivity() {
                         }.type
                         val tickets = Gson().fromJson<CommonObjCallBack<Data>>(response?.body(), type)
                         when (tickets.responseCode) {
-                            1001 -> {
+                            ResponseConfig.SUCCESS -> {
                                 adapterTicket?.clearData()
                                 // initData also runs at startup without a pull, so the refresh is
                                 // finished only when one is actually in progress.

@@ -20,6 +20,7 @@ import com.aldatec.customer.entity.SiteDetail
 import com.aldatec.customer.entity.TicketDetail
 import com.aldatec.customer.event.EventUtil
 import com.aldatec.customer.event.SimpleEvent
+import com.aldatec.customer.network.ResponseConfig
 import com.aldatec.customer.network.StringDialogCallBack
 import com.aldatec.customer.pay.PayUtil
 import com.aldatec.customer.ui.activity.LoginActivity
@@ -122,7 +123,7 @@ class TicketBuyActivity : BaseActivity() {
                     when (callBack.responseCode) {
                         // A successful order goes through event 26 carrying the order number,
                         // which drives the pay dialog.
-                        1001 -> EventUtil.getInstance().post(SimpleEvent(26, UPDATE_UI, callBack.data.number))
+                        ResponseConfig.SUCCESS -> EventUtil.getInstance().post(SimpleEvent(26, UPDATE_UI, callBack.data.number))
                         else -> {
                             showToast("购买车票失败  ${callBack.message}")
                         }
@@ -187,7 +188,7 @@ class TicketBuyActivity : BaseActivity() {
                     val type = object : TypeToken<CommonObjCallBack<TicketDetail?>?>() {}.type
                     val callBack = Gson().fromJson<CommonObjCallBack<TicketDetail>>(response?.body(), type)
                     when (callBack.responseCode) {
-                        1001 -> EventUtil.getInstance().post(SimpleEvent(24, UPDATE_UI, callBack.data))
+                        ResponseConfig.SUCCESS -> EventUtil.getInstance().post(SimpleEvent(24, UPDATE_UI, callBack.data))
                         // Code 1016 is deliberately ignored, with no message shown.
                         1016 -> {
                         }

@@ -19,6 +19,7 @@ import com.aldatec.customer.entity.SiteDetail
 import com.aldatec.customer.entity.TicketOrderDetail
 import com.aldatec.customer.event.EventUtil
 import com.aldatec.customer.event.SimpleEvent
+import com.aldatec.customer.network.ResponseConfig
 import com.aldatec.customer.utils.AppSharePreferenceMgr
 import com.aldatec.customer.utils.ArithmeticUtils
 import com.aldatec.customer.utils.DateUtil.getCustomFormat
@@ -130,7 +131,7 @@ class TicketDetailActivity : BaseActivity(){
                         when (back?.responseCode) {
                             // The detail reaches updateUI through the event bus, which matches
                             // this same type 25 and UPDATE_UI pair and runs it on the main thread.
-                            1001 -> EventUtil.getInstance().post(SimpleEvent(25, UPDATE_UI, back.data))
+                            ResponseConfig.SUCCESS -> EventUtil.getInstance().post(SimpleEvent(25, UPDATE_UI, back.data))
                             else -> showToast("请求数据失败")
                         }
                     }

@@ -89,7 +89,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
     //用户点击了检查版本更新
     private fun checkAndUpdate() {
         // Below API 23 the permission is granted at install, so the check runs directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             UpdateHelper.getInstance().checkUpdate(GlobalApi.appUpdate, versionName, versionCode)
         } else {
             val myPermission = ContextCompat.checkSelfPermission(this,

@@ -16,6 +16,7 @@ import com.aldatec.customer.R
 import com.aldatec.customer.adapter.SurroundMerchAdapter
 import com.aldatec.customer.base.BaseActivity
 import com.aldatec.customer.entity.MerchantListBean
+import com.aldatec.customer.network.ResponseConfig
 import com.aldatec.customer.utils.AppSharePreferenceMgr
 import com.aldatec.customer.utils.JsonUtil
 import com.aldatec.customer.widget.CustomLoadMoreView
@@ -63,7 +64,7 @@ class SurroundTopActivity : BaseActivity() , View.OnClickListener{
         }
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                mCurrentPage = 1
+                mCurrentPage = GlobalConfig.first_page
                 initData(false)
                 // Load-more stays off while a refresh is in flight, so the page counter is not
                 // moved past 1 until the reply turns it back on.
@@ -88,7 +89,7 @@ class SurroundTopActivity : BaseActivity() , View.OnClickListener{
                 val data = JsonUtil.fromJson(response?.body(), MerchantListBean::class.java) ?: return onError(response)
                 // Only responseCode 1001 counts as success; any other code shows an error message,
                 // leaves the list unchanged and is taken as a failed request.
-                if (data.responseCode == 1001) {
+                if (data.responseCode == ResponseConfig.SUCCESS) {
                     val size = data.data.elements.size
                     if (isLoad) {
                         if (size > 0) {
