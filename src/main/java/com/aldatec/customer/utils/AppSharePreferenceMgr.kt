@@ -12,7 +12,7 @@ object AppSharePreferenceMgr {
     private fun preferences(context: Context): SharedPreferences =
         context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
 
-    operator fun get(context: Context, key: String, default: Any): Any? {
+    fun get(context: Context, key: String, default: Any): Any? {
         val sp = preferences(context)
         return when (default) {
             is String -> sp.getString(key, default)

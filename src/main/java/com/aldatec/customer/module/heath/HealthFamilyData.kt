@@ -2,7 +2,7 @@ package com.aldatec.customer.module.heath
 
 import com.google.gson.annotations.SerializedName
 
-data class HealthFamilyData constructor(
+data class HealthFamilyData(
         @SerializedName("avatar")
         val avatar: String,
         @SerializedName("customerId")

@@ -182,7 +182,6 @@ class HealthMainActivity : BaseActivity(), View.OnClickListener {
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL)
         findViewById<RecyclerView>(R.id.rv_family).setLayoutManager(linearLayoutManager)
         findViewById<RecyclerView>(R.id.rv_family).setAdapter(mAdapter)
-        val supportFragmentManager = supportFragmentManager
         val fragmentTransaction: FragmentTransaction? = supportFragmentManager?.beginTransaction()
         // userID is still 0L here because initData has not run yet. The real id arrives later
         // through the sticky A2F event. Replacing drops the page a recreated activity restores.

@@ -104,7 +104,6 @@ class ReportDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initBundleData() {
-        val intent = intent
         val bundle = intent.extras
         reportID = bundle!!.getLong("reportId")
     }

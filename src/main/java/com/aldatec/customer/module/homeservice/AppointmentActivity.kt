@@ -106,15 +106,12 @@ class AppointmentActivity : BaseActivity(), View.OnClickListener {
             when (index) {
                 0 -> {
                     minuteList = getmD2()
-                    hourList = arrayListOf()
                     hourList = getTodayHourData()
                     listHour.add(hourList)
                     list2.add(minuteList)
                 }
 
                 else -> {
-                    minuteList = arrayListOf()
-                    hourList = arrayListOf()
                     hourList = getHourData()
                     minuteList = getmD()
                     listHour.add(hourList)
@@ -140,7 +137,7 @@ class AppointmentActivity : BaseActivity(), View.OnClickListener {
                 // Late in the evening today's last hour may have no minute left to pick.
                 if (list2[options1][option2].isEmpty()) return
                 // dropLast(1) strips the trailing hour / minute unit
-                val day = "${list[options1].pickerViewText}" + " ${listHour[options1][option2].dropLast(1)}:" +
+                val day = list[options1].pickerViewText + " ${listHour[options1][option2].dropLast(1)}:" +
                         list2[options1][option2][options3].pickerViewText.dropLast(1)
 
                 var date = list[options1].pickerViewText
@@ -316,7 +313,7 @@ class AppointmentActivity : BaseActivity(), View.OnClickListener {
                             override fun onSuccess(response: Response<String>?) {
 
                                 val type = object : TypeToken<CommonObjCallBack<Any>>() {}.type
-                                val back = JsonUtil.fromJson(response?.body(), type) as CommonObjCallBack<Any>
+                                val back = JsonUtil.fromJson<CommonObjCallBack<Any>>(response?.body(), type)
 
                                 // On success, both dialog buttons close this screen. On any other
                                 // code, the server message is shown and the form stays open.
@@ -402,7 +399,7 @@ class AppointmentActivity : BaseActivity(), View.OnClickListener {
                             result?.apply {
                                 when (this.responseCode) {
                                     ResponseConfig.SUCCESS -> {
-                                        val addressList: List<AddressBean> = this.data as List<AddressBean>
+                                        val addressList: List<AddressBean> = this.data
                                         if (!addressList.isEmpty()) {
                                             val address = addressList[0]
                                             llayout_address.removeAllViews()

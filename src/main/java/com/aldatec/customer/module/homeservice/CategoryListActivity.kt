@@ -64,10 +64,10 @@ class CategoryListActivity : BaseActivity() {
                             var typeListBack = JsonUtil.
                                     fromJson<CommonObjCallBack<TypeList>>(response?.body(), type)
                             if (typeListBack.responseCode == ResponseConfig.SUCCESS) {
-                                val listSize = typeListBack.data!!.elements?.size
+                                val listSize = typeListBack.data.elements.size
                                 if (loadMore) {
-                                    if (listSize!! > 0) {
-                                        mTypeList?.addAll(typeListBack.data!!.elements)
+                                    if (listSize > 0) {
+                                        mTypeList?.addAll(typeListBack.data.elements)
                                         mAdapterType?.notifyDataSetChanged()
                                     }
                                     if (listSize == 0 || listSize < pageSize) {
@@ -78,14 +78,14 @@ class CategoryListActivity : BaseActivity() {
                                 } else {
                                     refreshLayout.finishRefresh()
                                     mAdapterType?.setEnableLoadMore(true)
-                                    if (listSize!! == 0) {
+                                    if (listSize == 0) {
                                         clayout_nodata.visibility = View.VISIBLE
                                         mTypeList?.clear()
                                         mAdapterType?.notifyDataSetChanged()
                                     } else {
                                         clayout_nodata.visibility = View.GONE
                                         mTypeList?.clear()
-                                        mTypeList?.addAll(typeListBack.data!!.elements)
+                                        mTypeList?.addAll(typeListBack.data.elements)
                                         mAdapterType?.notifyDataSetChanged()
                                     }
                                 }

@@ -57,7 +57,6 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
     var siteId = 20
 
     override fun onClick(v: View?) {
-        val bundle = Bundle()
         when (v?.id) {
             R.id.back_left -> {
                 finish()
@@ -280,7 +279,7 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
                         val responseEntity = simpleEvent.data as List<BannerBean>
                         val listImages = responseEntity.map {
                             it.imagePath
-                        }.toList()
+                        }
                         when (listImages.isEmpty()) {
                             true -> mBanner?.visibility = View.GONE
                             false -> {
@@ -341,7 +340,7 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
     private fun initViewAndEvent() {
         val tvTitle = findViewById<TextView>(R.id.tv_page_name)
         tvTitle.text = this.resources.getText(R.string.house_service)
-        findViewById<ChangeLightImageView>(R.id.back_left).setOnClickListener(this@HomeServiceMainActivity)
+        findViewById<ChangeLightImageView>(R.id.back_left).setOnClickListener(this)
 
         mHouseList = ArrayList()
         mAdapterService = AdapterHouseService(mHouseList)

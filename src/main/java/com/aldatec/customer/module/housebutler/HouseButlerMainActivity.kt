@@ -16,7 +16,6 @@ import com.google.gson.reflect.TypeToken
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
-import com.lzy.okgo.request.GetRequest
 import com.aldatec.customer.GlobalApi
 import com.aldatec.customer.GlobalConfig
 import com.aldatec.customer.R
@@ -48,7 +47,6 @@ class HouseButlerMainActivity : BaseActivity(), View.OnClickListener {
     private var mCLayoutRecord: ConstraintLayout? = null
 
     override fun onClick(v: View?) {
-        val bundle = Bundle()
         when (v?.id) {
             //-------------------------------返回--------------------------
             R.id.iv_back -> {
@@ -117,7 +115,7 @@ class HouseButlerMainActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initData() {
-        (OkGo.get<String>("http://pm.butler.example/mi/online/platinum/stewardship/type/list.json").params("siteId", siteId) as GetRequest<String>).execute(object : StringCallback() {
+        OkGo.get<String>("http://pm.butler.example/mi/online/platinum/stewardship/type/list.json").params("siteId", siteId).execute(object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 Log.e(TAG, response?.body().toString())
                 var type = object : TypeToken<CommonListEntity<ButlerCategory>>() {}.type
@@ -143,7 +141,7 @@ class HouseButlerMainActivity : BaseActivity(), View.OnClickListener {
                     val mBannerList = simpleEvent.data as List<BannerBean>
                     var mList = mBannerList.map {
                         it.imagePath
-                    }.toList()
+                    }
                     // With no images the banner is hidden, so the header takes no space.
                     if (mList.isEmpty()) {
                         mBanner?.visibility = View.GONE
@@ -270,7 +268,7 @@ class HouseButlerMainActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initBanner() {
-        (OkGo.get<String>(GlobalApi.getBanner).params("siteId", siteId) as GetRequest<String>).params("position", "SWSH_HOUSEKEEPER_01").execute(object : StringCallback() {
+        OkGo.get<String>(GlobalApi.getBanner).params("siteId", siteId).params("position", "SWSH_HOUSEKEEPER_01").execute(object : StringCallback() {
             override fun onError(response: Response<String>?) {
                 super.onError(response)
                 Log.e(TAG, response.toString())

@@ -111,7 +111,7 @@ class ServiceRecordDetailActivity : BaseActivity() {
                             // TypeToken keeps the generic argument so the nested data parses as
                             // RecordDetailEntity.
                             val typeToken = object : TypeToken<CommonEntity<out RecordDetailEntity>>() {}.type
-                            val data = JsonUtil.fromJson(response?.body(), typeToken) as CommonEntity<RecordDetailEntity>
+                            val data: CommonEntity<RecordDetailEntity> = JsonUtil.fromJson(response?.body(), typeToken)
                             when (data.responseCode) {
                                 ResponseConfig.SUCCESS -> {
                                     EventUtil.getInstance().post(SimpleEvent(44, REQUEST_DATA, data.data))

@@ -70,7 +70,7 @@ class HouseDetailActivity : BaseActivity(), View.OnClickListener {
         tv_page_name.text ="房屋详情"
         back_left.setOnClickListener(this)
         btn_submit.setOnClickListener(this)
-        initWebView(webview_house as WebView?)
+        initWebView(webview_house)
         val url="http://pm.rental.example/mi/house/resources/detail/$id/view.htm"
         webview_house.loadUrl(url)
     }

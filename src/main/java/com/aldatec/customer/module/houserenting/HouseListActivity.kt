@@ -49,7 +49,6 @@ class HouseListActivity : BaseActivity() {
     }
 
     private fun iniBundleData() {
-        val intent = intent
         // The "type" extra is required. Starting without extras throws here.
         type = intent.extras!!.getString("type")
     }

@@ -190,7 +190,7 @@ class HouseRentingMainActivity : BaseActivity(), View.OnClickListener {
 
             REQUEST_BANNER -> {
                 val bannerList = simpleEvent.data as List<BannerBean>
-                val idList = bannerList.map { it.imagePath }.toList()
+                val idList = bannerList.map { it.imagePath }
                 // When no image paths arrive, the banner is hidden instead of showing an empty
                 // carousel.
                 if (idList.isEmpty()) {

@@ -66,10 +66,10 @@ class AddShareActivity : BaseActivity() {
                     override fun onSuccess(response: Response<String>?) {
                         // Star projection is used because only responseCode and message are read,
                         // and data is never touched.
-                        val result1 = object : TypeToken<DeviceBaseEntity<*>>() {
+                        val type = object : TypeToken<DeviceBaseEntity<*>>() {
 
                         }.type
-                        val baseEntity: DeviceBaseEntity<*> = JsonUtil.fromJson(response?.body(), result1) as DeviceBaseEntity<*>
+                        val baseEntity: DeviceBaseEntity<*> = JsonUtil.fromJson(response?.body(), type)
                         // Only 1001 closes the screen. Any other code shows the server message and
                         // keeps the input for another try.
                         when(baseEntity.responseCode){

@@ -119,10 +119,10 @@ class AddSmartCameraActivity : BaseActivity(), QRCodeView.Delegate {
                 .params("access_token", strToken)
                 .execute(object : StringDialogCallBack(this) {
                     override fun onSuccess(response: Response<String>?) {
-                        val token = object : TypeToken<DeviceBaseEntity<CameraIsBind>>() {
+                        val type = object : TypeToken<DeviceBaseEntity<CameraIsBind>>() {
 
                         }.type
-                        val cameraIsBind = JsonUtil.fromJson(response?.body(),token) as DeviceBaseEntity<CameraIsBind>
+                        val cameraIsBind = JsonUtil.fromJson<DeviceBaseEntity<CameraIsBind>>(response?.body(), type)
                         // Codes other than SUCCESS and TOKEN_INVALID show nothing and leave
                         // spotting stopped.
                         when(cameraIsBind.responseCode){

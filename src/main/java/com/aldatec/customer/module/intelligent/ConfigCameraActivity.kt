@@ -70,8 +70,7 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
         override fun run() {
             //轮询一次，检查设备是否上线
             if (mHandler != null) {
-                val msg = mHandler!!.obtainMessage(startPolling)
-                msg?.sendToTarget()
+                mHandler!!.obtainMessage(startPolling).sendToTarget()
             }
         }
     }
@@ -129,7 +128,6 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initBundleData() {
-        val intent = intent
         val bundle = intent.extras
         // Extras must be present; a missing key leaves its field null, and that null is passed on
         // to the SDK and the server.
@@ -201,9 +199,8 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                                 Log.e(TAG,"code:-1000..... try again checkOnline")
                                 time -= 1
                                 if (mHandler != null) {
-                                    // The next check waits 2 s in the queue, not in a sleep of the main thread.
-                                    val msg = mHandler!!.obtainMessage(startPolling)
-                                    mHandler!!.sendMessageDelayed(msg, 2 * 1000.toLong())
+                                    // The next check runs 2 s later.
+                                    mHandler!!.sendMessageDelayed(mHandler!!.obtainMessage(startPolling), 2 * 1000L)
                                 }
                             }
                         }
@@ -232,8 +229,7 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                                 //如果为在线：JSON 中回复：1 （String 类型）
                                 isOffline = false
                                 if (mHandler != null) {
-                                    val msg = mHandler!!.obtainMessage(successOnline)
-                                    msg?.sendToTarget()
+                                    mHandler!!.obtainMessage(successOnline).sendToTarget()
                                 }
                             } else {
                                 // A wired device is not polled again when offline; only the query
@@ -248,9 +244,8 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                                         Log.e(TAG,"offline..... try again checkOnline")
                                         time -= 2
                                         if (mHandler != null) {
-                                            // The next check waits 2 s in the queue, not in a sleep of the main thread.
-                                            val msg = mHandler!!.obtainMessage(startPolling)
-                                            mHandler!!.sendMessageDelayed(msg, 2 * 1000.toLong())
+                                            // The next check runs 2 s later.
+                                            mHandler!!.sendMessageDelayed(mHandler!!.obtainMessage(startPolling), 2 * 1000L)
                                         }
                                     } else {
                                         Log.e(TAG,"offline..... try again max")
@@ -322,8 +317,7 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
 
                         if (mDeviceBaseEntity.responseCode == ResponseConfig.SUCCESS){
                             if (mHandler != null) {
-                                val msg = mHandler!!.obtainMessage(successAddDevice)
-                                msg?.sendToTarget()
+                                mHandler!!.obtainMessage(successAddDevice).sendToTarget()
                             }
 
                         }
@@ -358,7 +352,7 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
         if (mHandler != null) {
             mHandler!!.removeCallbacks(progressPoll)
             mHandler!!.removeMessages(startPolling)
-            mHandler!!.postDelayed(progressPoll, (10 * 1000).toLong())
+            mHandler!!.postDelayed(progressPoll, 10 * 1000L)
         }
         // Results come back to mHandler as message codes, such as 1000 on success.
         LCOpenSDK_ConfigWifi.configWifiStart(cameraId, wifiName, wifiPwd, "", mHandler)

@@ -192,7 +192,7 @@ class FamilyInteractionActivity : BaseActivity(), View.OnClickListener {
 
                 //硬件能力级
                 channelInfo.setAbility(Business.StringToAbility(devElement.ability))
-                if (devElement.channels[i].channelOnline == true) {
+                if (devElement.channels[i].channelOnline) {
                     when (devElement.status) {
                         "0" -> channelInfo.state = ChannelInfo.ChannelState.Offline
 
@@ -225,7 +225,7 @@ class FamilyInteractionActivity : BaseActivity(), View.OnClickListener {
                     channelInfo.encrypt = 0
                 }
                 channelInfo.setAbility(Business.StringToAbility(shareDevElement.ability))
-                if (shareDevElement.channels[i].channelOnline == true) {
+                if (shareDevElement.channels[i].channelOnline) {
                     when (shareDevElement.status) {
                         0 -> channelInfo.state = ChannelInfo.ChannelState.Offline
 
@@ -241,8 +241,7 @@ class FamilyInteractionActivity : BaseActivity(), View.OnClickListener {
         return result
     }
 
-    private inner class MyWebChromeViewClient : WebChromeClient {
-        constructor() : super()
+    private inner class MyWebChromeViewClient : WebChromeClient() {
 
         override fun onProgressChanged(view: WebView, newProgress: Int) {
             if (newProgress == 100) {

@@ -152,7 +152,7 @@ class IntelligentDeviceActivity : BaseActivity(), View.OnClickListener {
         // updateUI.
         val dividerItemDecoration = RecyclerViewDivider.Builder(mContext).setOrientation(DividerItemDecoration.VERTICAL).setStyle(0)
                 .setStartSkipCount(1)
-                .setMarginLeft(20.toFloat())
+                .setMarginLeft(20f)
                 .setColorRes(R.color.color_divider_0_1).build()
         findViewById<RecyclerView>(R.id.rv_device_list).addItemDecoration(dividerItemDecoration)
         btnAddDevice = emptyView?.findViewById(R.id.btn_empty_device_add)

@@ -30,9 +30,9 @@ class MediaPlayActivity : BaseActivity(), MediaPlayFragment.BackHandlerInterface
         val cameraId = intent.getStringExtra("UUID")
         val toolBarTitle: TextView = findViewById(R.id.tv_page_name)
         toolBarTitle.text = "视频直播"
-        val bundle: Bundle? = Bundle()
+        val bundle = Bundle()
         val mediaPlayFragment = MediaPlayOnlineFragment()
-        bundle?.putString("RESID", cameraId)
+        bundle.putString("RESID", cameraId)
         mediaPlayFragment.arguments = bundle
         // Not added to the back stack, so Back closes the activity instead of leaving an empty
         // container.

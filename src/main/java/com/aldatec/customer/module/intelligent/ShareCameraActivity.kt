@@ -137,8 +137,7 @@ class ShareCameraActivity : BaseActivity() {
                     override fun onSuccess(response: Response<String>?) {
                         val type = object : TypeToken<DeviceBaseListEntity<CameraShareInfo>>() {}.type
                         val entity: DeviceBaseListEntity<CameraShareInfo> = Gson().fromJson(response?.body(), type)
-                        val code = entity.responseCode
-                        when (code) {
+                        when (entity.responseCode) {
                             // Only 1001 reaches the list; any other code leaves the current list
                             // unchanged with no message.
                             ResponseConfig.SUCCESS -> {
@@ -174,8 +173,7 @@ class ShareCameraActivity : BaseActivity() {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 // The item is captured before the dialog opens, so the confirm action cancels the
                 // row that was tapped.
-                val cameraShareInfo = adapter?.getItem(position)
-                val info: CameraShareInfo = cameraShareInfo as CameraShareInfo
+                val info = adapter?.getItem(position) as CameraShareInfo
                 val dialogLoginOut = DialogLoginOut(mContext, R.layout.item_dialog_loginout)
                 dialogLoginOut.setTitle("你确定取消该分享么？")
                 dialogLoginOut.setMessage("")

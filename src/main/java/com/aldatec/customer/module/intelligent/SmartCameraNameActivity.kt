@@ -83,9 +83,8 @@ class SmartCameraNameActivity:BaseActivity() {
                     if (baseEntity.responseCode== ResponseConfig.SUCCESS){
                         showToast("修改成功")
                         // Returns the text the user entered, not a value from the response body.
-                        val txt = name
                         val intent = Intent()
-                        intent.putExtra("camera_name", txt)
+                        intent.putExtra("camera_name", name)
                         // This 2 must equal MODIFY_CAMERA_NAME in SmartCameraInfoActivity, which
                         // checks the result code.
                         setResult(2, intent)

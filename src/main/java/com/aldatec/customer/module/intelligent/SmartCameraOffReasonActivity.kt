@@ -40,10 +40,9 @@ class SmartCameraOffReasonActivity:BaseActivity() {
      */
     private fun initBundleData() {
         // 获取bundle数据
-        val bundle = intent
         // Throws if the Intent carries no extras or no "device_type" string, so the caller must
         // always pass it.
-        strDeviceName = bundle!!.extras!!.getString("device_type")
+        strDeviceName = intent.extras!!.getString("device_type")
     }
 
     /**
@@ -55,11 +54,11 @@ class SmartCameraOffReasonActivity:BaseActivity() {
         if (strDeviceName.equals("watch")){
             // 设置页面名称
             findViewById<TextView>(R.id.tv_page_name).setText("智能手表离线可能原因")
-            offReasonUrl = "http://offline-help.example/mi/offline/view.htm".toString()
+            offReasonUrl = "http://offline-help.example/mi/offline/view.htm"
         }else{
             // 设置页面名称
             findViewById<TextView>(R.id.tv_page_name).setText("智能摄像机离线可能原因")
-            offReasonUrl = "http://offline-help.example/mi/camera/offLine.htm".toString()
+            offReasonUrl = "http://offline-help.example/mi/camera/offLine.htm"
         }
         // 返回页面;
         findViewById<ChangeLightImageView>(R.id.back_left).setOnClickListener(object :View.OnClickListener {
@@ -124,7 +123,7 @@ class SmartCameraOffReasonActivity:BaseActivity() {
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         val webSettings = mWebView.settings
         webSettings.javaScriptEnabled = true
-        webSettings!!.domStorageEnabled = true
+        webSettings.domStorageEnabled = true
         // Every load goes to the network, which matches the cache being cleared after setup.
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
         mWebView.requestFocusFromTouch()

@@ -61,7 +61,7 @@ class MyTicketsActivity : BaseActivity() {
      * 车票
      */
     private fun initTicketData() {
-        val tokentest = AppSharePreferenceMgr[mContext, "tokentest", ""] as String
+        val tokentest = AppSharePreferenceMgr.get(mContext, "tokentest", "") as String
         OkGo.get<String>(GlobalApi.myTicket).params("access_token", tokentest).execute(object : StringDialogCallBack(this) {
             override fun onSuccess(response: Response<String>?) {
                 val type = object : TypeToken<CommonListCallBack<MyTicketInfo>>() {
@@ -135,7 +135,7 @@ class MyTicketsActivity : BaseActivity() {
 
     private fun initViewAndEvent() {
         findViewById<TextView>(R.id.tv_page_name).text = "我的车票"
-        strToken = AppSharePreferenceMgr[mContext, "tokentest", ""] as String
+        strToken = AppSharePreferenceMgr.get(mContext, "tokentest", "") as String
         mCurrentPage = GlobalConfig.first_page
         mPageSize = GlobalConfig.page_size
         findViewById<ChangeLightImageView>(R.id.back_left).setOnClickListener {

@@ -51,7 +51,7 @@ class TicketActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ticket)
-        tokenString = AppSharePreferenceMgr[this, "tokentest", ""] as String?
+        tokenString = AppSharePreferenceMgr.get(this, "tokentest", "") as String?
         initView()
         initData()
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {

@@ -58,7 +58,6 @@ class TicketBuyActivity : BaseActivity() {
         // Paired with the unregister in onDestroy so events stop reaching this activity once it is
         // gone.
         EventUtil.getInstance().register(this)
-        val intent = intent
         val bundle = intent.extras
         // A key missing from the extras reads as 0.
         midWayId = bundle.getLong("midWayId")

@@ -137,11 +137,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
                     1 -> {// 有新的版本，显示更新UI
                         // Value 1 of event type 47 must carry a VersionBean, or this cast throws.
                         val bean = simpleEvent.data as VersionBean
-                        // Shadows the Int field; latestVersion is a String and is only passed on
-                        // for display and download.
-                        val versionCode = bean.latestVersion
-                        val downloadUrl = bean.downloadUrl
-                        showUpdateDialog(versionCode, downloadUrl, "")
+                        showUpdateDialog(bean.latestVersion, bean.downloadUrl, "")
                         // Stops lower-priority subscribers from also handling this result.
                         // EventBus allows cancelling only in POSTING mode, so the thread mode must
                         // stay POSTING.

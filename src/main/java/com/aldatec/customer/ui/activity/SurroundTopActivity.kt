@@ -59,7 +59,7 @@ class SurroundTopActivity : BaseActivity() , View.OnClickListener{
             val merchantBean = adapter?.data?.get(position) as MerchantListBean.DataBean.ElementsBean
             val iosBundle = Bundle()
             iosBundle.putString("type", merchantBean.typeValue)
-            iosBundle.putString("merchId", merchantBean.id.toString() + "")
+            iosBundle.putString("merchId", merchantBean.id.toString())
             openActivity(SurroundWebActivity::class.java, iosBundle)
         }
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
