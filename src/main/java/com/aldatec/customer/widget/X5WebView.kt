@@ -14,7 +14,7 @@ class X5WebView(context: Context, attrs: AttributeSet?) : WebView(context, attrs
         fun onPageTop(l: Int, t: Int, oldl: Int, oldt: Int)
         fun onPageEnd(l: Int, t: Int, oldl: Int, oldt: Int)
         fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int)
-        fun scrollDistance(distant: Float)
+        fun scrollDistance(distance: Float)
     }
 
     private var listener: OnScrollChangeListener? = null

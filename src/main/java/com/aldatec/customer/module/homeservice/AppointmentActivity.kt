@@ -84,45 +84,45 @@ class AppointmentActivity : BaseActivity(), View.OnClickListener {
     private fun showDateDialog() {
         val pvOptions = OptionsPickerView<TimeBean>(mContext)
         //选项1
-        val list: ArrayList<TimeBean> = arrayListOf()
+        val listDay: ArrayList<TimeBean> = arrayListOf()
         //选项2
         val listHour: ArrayList<ArrayList<String>> = arrayListOf()
         //选项3
-        val list2: ArrayList<ArrayList<ArrayList<IPickerViewData>>> = arrayListOf()
+        val listMinute: ArrayList<ArrayList<ArrayList<IPickerViewData>>> = arrayListOf()
 
         // The literal "今天" is compared again in the select listener, where it is replaced by
         // DateUtil.getToday(), so both places must change together.
-        list.add(TimeBean("今天"))
+        listDay.add(TimeBean("今天"))
 
         // These are the next five days after today, giving six day columns in all.
         for (i in 1..5) {
-            list.add(TimeBean(getDateAfter(i)))
+            listDay.add(TimeBean(getDateAfter(i)))
         }
 
         // index 0 is today and only offers the remaining hours; the other days offer every hour
-        for (index in 0..list.size) {
+        for (index in 0..listDay.size) {
             var minuteList: ArrayList<ArrayList<IPickerViewData>>
             var hourList: ArrayList<String>
             when (index) {
                 0 -> {
-                    minuteList = getmD2()
+                    minuteList = getTodayHourMinData()
                     hourList = getTodayHourData()
                     listHour.add(hourList)
-                    list2.add(minuteList)
+                    listMinute.add(minuteList)
                 }
 
                 else -> {
                     hourList = getHourData()
-                    minuteList = getmD()
+                    minuteList = getHourMinData()
                     listHour.add(hourList)
-                    list2.add(minuteList)
+                    listMinute.add(minuteList)
                 }
             }
         }
 
-        // The three lists are indexed in parallel, [day][hour][minute], so list2[d] needs one
+        // The three lists are indexed in parallel, [day][hour][minute], so listMinute[d] needs one
         // minute list for each hour in listHour[d].
-        pvOptions.setPicker(list, listHour, list2, true)
+        pvOptions.setPicker(listDay, listHour, listMinute, true)
         pvOptions.setTitle(" ")
 
         pvOptions.setCyclic(false, false, false)
@@ -135,20 +135,20 @@ class AppointmentActivity : BaseActivity(), View.OnClickListener {
             // "09点" and "30分" give "09:30".
             override fun onOptionsSelect(options1: Int, option2: Int, options3: Int) {
                 // Late in the evening today's last hour may have no minute left to pick.
-                if (list2[options1][option2].isEmpty()) return
+                if (listMinute[options1][option2].isEmpty()) return
                 // dropLast(1) strips the trailing hour / minute unit
-                val day = list[options1].pickerViewText + " ${listHour[options1][option2].dropLast(1)}:" +
-                        list2[options1][option2][options3].pickerViewText.dropLast(1)
+                val day = listDay[options1].pickerViewText + " ${listHour[options1][option2].dropLast(1)}:" +
+                        listMinute[options1][option2][options3].pickerViewText.dropLast(1)
 
-                var date = list[options1].pickerViewText
+                var date = listDay[options1].pickerViewText
                 if (date == "今天") {
                     date = DateUtil.getToday()
                 } else if (date.length < 9) {
                     // dates of this year are shown without the year, so prepend it
-                    date = SimpleDateFormat("yyyy").format(Date()) + "-" + list[options1].pickerViewText
+                    date = SimpleDateFormat("yyyy").format(Date()) + "-" + listDay[options1].pickerViewText
                 }
                 serviceTime = date + " ${listHour[options1][option2].dropLast(1)}:" +
-                        list2[options1][option2][options3].pickerViewText.dropLast(1)
+                        listMinute[options1][option2][options3].pickerViewText.dropLast(1)
 
                 // The label shows the picker text, which may be "今天", while serviceTime keeps the
                 // full date that is sent as serviceDate.
@@ -201,7 +201,7 @@ class AppointmentActivity : BaseActivity(), View.OnClickListener {
     /**
      * Gives one identical six-entry minute list for each of the 24 hours from getHourData.
      */
-    private fun getmD(): ArrayList<ArrayList<IPickerViewData>> {
+    private fun getHourMinData(): ArrayList<ArrayList<IPickerViewData>> {
         val list = arrayListOf<ArrayList<IPickerViewData>>()
         for (i in 0..23) {
             val minList = getMinData()
@@ -216,7 +216,7 @@ class AppointmentActivity : BaseActivity(), View.OnClickListener {
      * getTodayMinData. For example, at 14:50 currentH becomes 15, so hours = 9 rows, matching
      * 15点..23点; like getTodayHourData, hour 23 never moves on.
      */
-    private fun getmD2(): ArrayList<ArrayList<IPickerViewData>> {
+    private fun getTodayHourMinData(): ArrayList<ArrayList<IPickerViewData>> {
         var currentH = currentHour()
         if (currentH < 23 && currentMin() > 45) {
             currentH++

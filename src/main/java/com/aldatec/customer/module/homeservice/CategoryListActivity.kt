@@ -41,12 +41,12 @@ class CategoryListActivity : BaseActivity() {
         siteId = AppSharePreferenceMgr.get(mContext, "current_site_id", 20) as Int
         pageStart = GlobalConfig.first_page
         pageSize = GlobalConfig.page_size
-        iniBundleData()
+        initBundleData()
         initView()
         initData(false)
     }
 
-    private fun iniBundleData() {
+    private fun initBundleData() {
         type = intent.extras!!.getLong("type")
         titleName = intent.extras!!.getString("name")
     }

@@ -139,15 +139,15 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
             .params("page.size", pageSize)
             .execute(object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
-                    val commonListCallback = JsonUtil.fromJson<CommonObjCallBack<ServiceList>>(
+                    val serviceListCallback = JsonUtil.fromJson<CommonObjCallBack<ServiceList>>(
                         response?.body(),
                         object : TypeToken<CommonObjCallBack<ServiceList>>() {
 
                         }.type
                     )
                     when {
-                        commonListCallback.responseCode == ResponseConfig.SUCCESS -> {
-                            val houseList = commonListCallback.data.elements
+                        serviceListCallback.responseCode == ResponseConfig.SUCCESS -> {
+                            val houseList = serviceListCallback.data.elements
                             // An empty page gives size 0, which drives the skip-or-end decisions
                             // below.
                             val size = if (houseList.isEmpty()) {
@@ -172,7 +172,7 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
                                             SimpleEvent(
                                                 37,
                                                 REQUEST_LIST,
-                                                commonListCallback.data
+                                                serviceListCallback.data
                                             )
                                         )
                                 }
@@ -183,7 +183,7 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
                                             SimpleEvent(
                                                 37,
                                                 REQUEST_LIST,
-                                                commonListCallback.data
+                                                serviceListCallback.data
                                             )
                                         )
                                 }
@@ -199,7 +199,7 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
 
                         // The token is refreshed but this page is not requested again here; the
                         // loading states are restored as on a network failure.
-                        commonListCallback.responseCode == ResponseConfig.TOKEN_INVALID -> {
+                        serviceListCallback.responseCode == ResponseConfig.TOKEN_INVALID -> {
                             showToast("当前登录失效")
                             RefreshTokenUtil.refreshToken(mContext, refreshToken)
                             onError(response)
@@ -258,8 +258,8 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
                     REQUEST_TYPE -> {
                         // Unchecked cast: relies on REQUEST_TYPE events always carrying the list
                         // posted above.
-                        val commonListCallback = simpleEvent.data as List<ToHomeServiceType>
-                        when (commonListCallback.isEmpty()) {
+                        val categoryList = simpleEvent.data as List<ToHomeServiceType>
+                        when (categoryList.isEmpty()) {
                             true -> {
                                 mRvCategory?.visibility = View.GONE
                                 mDividerView?.visibility = View.GONE
@@ -270,14 +270,14 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
                                 // Replaced rather than appended, so repeated category responses do
                                 // not duplicate cells.
                                 mCategoryList?.clear()
-                                mCategoryList?.addAll(commonListCallback)
+                                mCategoryList?.addAll(categoryList)
                                 mAdapterCategory?.notifyDataSetChanged()
                             }
                         }
                     }
                     REQUEST_BANNER -> {
-                        val responseEntity = simpleEvent.data as List<BannerBean>
-                        val listImages = responseEntity.map {
+                        val bannerList = simpleEvent.data as List<BannerBean>
+                        val listImages = bannerList.map {
                             it.imagePath
                         }
                         when (listImages.isEmpty()) {
@@ -293,7 +293,7 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
                                 // position indexes the clicked banner's bean.
                                 mBanner?.setOnBannerListener(object : OnBannerListener {
                                     override fun OnBannerClick(position: Int) {
-                                        val bannerBean = responseEntity[position]
+                                        val bannerBean = bannerList[position]
                                         when (bannerBean.bannerType) {
                                             "H5" -> {
                                                 val bundle = Bundle()
@@ -314,10 +314,10 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                     REQUEST_LIST -> {
-                        val commonListCallback = simpleEvent.data as ServiceList
+                        val serviceList = simpleEvent.data as ServiceList
                         // Appends; replacement on refresh depends on the clear done before the
                         // event was posted.
-                        mHouseList?.addAll(commonListCallback.elements)
+                        mHouseList?.addAll(serviceList.elements)
                         mAdapterService?.notifyDataSetChanged()
                     }
                 }
@@ -347,9 +347,8 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
 
         mCategoryList = ArrayList()
         mAdapterCategory = AdapterHouseCategory(mCategoryList)
-        // Two-column grid despite the variable name.
-        val linearLayoutManager = GridLayoutManager(mContext, 2)
-        mRvCategory?.layoutManager = linearLayoutManager
+        val gridLayoutManager = GridLayoutManager(mContext, 2)
+        mRvCategory?.layoutManager = gridLayoutManager
         mRvCategory?.adapter = mAdapterCategory
         mRvCategory?.addItemDecoration(MarginDecoration(mContext))
         mAdapterCategory?.setOnItemClickListener { adapter, _, position ->
@@ -368,7 +367,7 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
 
         rv_home_service.layoutManager = LinearLayoutManager(this)
         rv_home_service.adapter = mAdapterService
-        val custom = RecyclerViewDivider.Builder(mContext)
+        val divider = RecyclerViewDivider.Builder(mContext)
             .setOrientation(RecyclerViewDivider.VERTICAL)
             .setStyle(3)
             .setStartSkipCount(1)
@@ -378,7 +377,7 @@ class HomeServiceMainActivity : BaseActivity(), View.OnClickListener {
             .setSize(0.5f)
             .setColorRes(R.color.color_divider_0_1)
             .build()
-        rv_home_service.addItemDecoration(custom)
+        rv_home_service.addItemDecoration(divider)
         mAdapterService?.setOnItemClickListener { adapter, _, position ->
             val houseData = adapter.data[position] as ServiceData
             val bundle = Bundle()

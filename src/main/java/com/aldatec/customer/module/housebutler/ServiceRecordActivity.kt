@@ -132,7 +132,7 @@ class ServiceRecordActivity : BaseActivity(), View.OnClickListener {
         rv_service_record.layoutManager = LinearLayoutManager(this)
         rv_service_record.adapter = mAdapter
 
-        val dividerChris =
+        val divider =
                 RecyclerViewDivider.Builder(mContext)
                         .setOrientation(RecyclerViewDivider.VERTICAL)
                         .setStyle(3)
@@ -142,15 +142,15 @@ class ServiceRecordActivity : BaseActivity(), View.OnClickListener {
                         .setEndSkipCount(1)
                         .setColorRes(R.color.color_divider_0_1)
                         .build()
-        rv_service_record.addItemDecoration(dividerChris)
+        rv_service_record.addItemDecoration(divider)
 
         mAdapter?.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
 
                 // The detail screen gets the record id under the key "id".
-                val servicerecord = adapter!!.data[position] as ServiceRecordEntity
+                val serviceRecord = adapter!!.data[position] as ServiceRecordEntity
                 val bundle = Bundle()
-                bundle.putLong("id", servicerecord.id)
+                bundle.putLong("id", serviceRecord.id)
                 openActivity(ServiceRecordDetailActivity::class.java, bundle)
 
             }

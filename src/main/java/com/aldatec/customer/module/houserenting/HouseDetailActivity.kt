@@ -120,9 +120,9 @@ class HouseDetailActivity : BaseActivity(), View.OnClickListener {
                 .execute(object : StringCallback() {
                     override fun onSuccess(response: Response<String>?) {
                         val type = object : TypeToken<CommonDataEntity<HouseDetailEntity>>() {}.type
-                        val entityTemp = JsonUtil.fromJson<CommonDataEntity<HouseDetailEntity>>(response?.body(), type)
-                        if (entityTemp.responseCode.equals(ResponseConfig.SUCCESS)) {
-                            EventUtil.getInstance().post(SimpleEvent(43, REQUEST_DATA, entityTemp.data))
+                        val entity = JsonUtil.fromJson<CommonDataEntity<HouseDetailEntity>>(response?.body(), type)
+                        if (entity.responseCode.equals(ResponseConfig.SUCCESS)) {
+                            EventUtil.getInstance().post(SimpleEvent(43, REQUEST_DATA, entity.data))
                         }
                     }
                 })
@@ -196,15 +196,15 @@ class HouseDetailActivity : BaseActivity(), View.OnClickListener {
             }
         }
     }
-    private fun showDialog(c: String?) {
+    private fun showDialog(number: String?) {
 
         val dialog = DialogLoginOut(mContext, R.layout.item_dialog_call_phone)
         dialog.setTitle("是否要拨打此电话？")
-        dialog.setMessage(c)
+        dialog.setMessage(number)
         dialog.setYesOnclickListener("是", object : DialogLoginOut.OnPositiveOnclickListener {
             override fun onYesClick() {
                 dialog.dismiss()
-                requestPermission(c)
+                requestPermission(number)
             }
         })
         dialog.setNoOnclickListener("否", object : DialogLoginOut.OnPassiveOnclickListener {

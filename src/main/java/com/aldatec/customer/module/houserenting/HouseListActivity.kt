@@ -43,12 +43,12 @@ class HouseListActivity : BaseActivity() {
         siteId = AppSharePreferenceMgr.get(mContext, "current_site_id", 20) as Int
         pageStart = GlobalConfig.first_page
         pageSize = GlobalConfig.page_size
-        iniBundleData()
+        initBundleData()
         initView()
         initData(false)
     }
 
-    private fun iniBundleData() {
+    private fun initBundleData() {
         // The "type" extra is required. Starting without extras throws here.
         type = intent.extras!!.getString("type")
     }
@@ -138,10 +138,10 @@ class HouseListActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_house_list).addItemDecoration(divider)
 
         mAdapterRenting?.setOnItemClickListener { adapter, view, position ->
-            val order = adapter.data[position] as HouseData
+            val houseData = adapter.data[position] as HouseData
             val bundle = Bundle()
-            bundle.putLong("houseId", order.id)
-            bundle.putString("type", order.typeValue)
+            bundle.putLong("houseId", houseData.id)
+            bundle.putString("type", houseData.typeValue)
             openActivity(HouseDetailActivity::class.java, bundle)
         }
         mAdapterRenting?.setLoadMoreView(CustomLoadMoreView())

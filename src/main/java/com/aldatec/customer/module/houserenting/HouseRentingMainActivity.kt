@@ -167,12 +167,12 @@ class HouseRentingMainActivity : BaseActivity(), View.OnClickListener {
 
                     override fun onSuccess(response: Response<String>?) {
 
-                        val reponseBean = JsonUtil.fromJson<ResponseEntity<List<BannerBean>>>(response?.body(), object : TypeToken<ResponseEntity<List<BannerBean>>>() {}.type)
-                        when (reponseBean.responseCode) {
+                        val responseBean = JsonUtil.fromJson<ResponseEntity<List<BannerBean>>>(response?.body(), object : TypeToken<ResponseEntity<List<BannerBean>>>() {}.type)
+                        when (responseBean.responseCode) {
                             // Only code 1001 shows the banner. Any other code is ignored, and the
                             // banner keeps its current state.
                             ResponseConfig.SUCCESS -> {
-                                EventUtil.getInstance().post(SimpleEvent(46, REQUEST_BANNER, reponseBean.data))
+                                EventUtil.getInstance().post(SimpleEvent(46, REQUEST_BANNER, responseBean.data))
                             }
                         }
 
@@ -190,15 +190,15 @@ class HouseRentingMainActivity : BaseActivity(), View.OnClickListener {
 
             REQUEST_BANNER -> {
                 val bannerList = simpleEvent.data as List<BannerBean>
-                val idList = bannerList.map { it.imagePath }
+                val imageList = bannerList.map { it.imagePath }
                 // When no image paths arrive, the banner is hidden instead of showing an empty
                 // carousel.
-                if (idList.isEmpty()) {
+                if (imageList.isEmpty()) {
                     mBanner?.visibility = View.GONE
                 } else {
                     mBanner?.visibility = View.VISIBLE
 
-                    mBanner!!.setImages(idList).setDelayTime(4000).start()
+                    mBanner!!.setImages(imageList).setDelayTime(4000).start()
                     mBanner?.setOnBannerListener(object : OnBannerListener {
                         override fun OnBannerClick(position: Int) {
                             val bannerBean = bannerList[position]
@@ -296,7 +296,7 @@ class HouseRentingMainActivity : BaseActivity(), View.OnClickListener {
 
         rv_renting.layoutManager = LinearLayoutManager(this)
         rv_renting.adapter = mAdapterRenting
-        val build = RecyclerViewDivider.Builder(mContext)
+        val divider = RecyclerViewDivider.Builder(mContext)
                 .setOrientation(RecyclerViewDivider.VERTICAL)
                 .setStyle(3)
                 .setStartSkipCount(1)
@@ -306,7 +306,7 @@ class HouseRentingMainActivity : BaseActivity(), View.OnClickListener {
                 .setSize(0.5f)
                 .setColorRes(R.color.color_divider_0_1)
                 .build()
-        rv_renting.addItemDecoration(build)
+        rv_renting.addItemDecoration(divider)
 
 
         mAdapterRenting?.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {

@@ -34,18 +34,17 @@ class AddSmartDeviceActivity : BaseActivity() {
         mList = ArrayList()
         mAdapter = AdapterSmartDevice(mList)
 
-        val item1 = DeviceSection(DeviceData(1, "与亲人视频通话，距离不再是问题", "智能摄像机", R.drawable.device_camera))
-        val item2 = DeviceSection(DeviceData(2, "通话、定位、健康监测，一表搞定", "智能手表", R.drawable.device_watch))
-        val item3 = DeviceSection(DeviceData(3, "检测数据实时同步云端，医生、家人同步查看", "智能血压计", R.drawable.device_tonometer))
-        // The id is 4 even though the variable is item5, and click handling goes by id.
-        val item5 = DeviceSection(DeviceData(4, "检测数据实时同步云端，医生、家人同步查看", "智能血糖仪", R.drawable.device_glucometer))
-        val item4 = DeviceSection(true, "即将上线")
+        val camera = DeviceSection(DeviceData(1, "与亲人视频通话，距离不再是问题", "智能摄像机", R.drawable.device_camera))
+        val watch = DeviceSection(DeviceData(2, "通话、定位、健康监测，一表搞定", "智能手表", R.drawable.device_watch))
+        val tonometer = DeviceSection(DeviceData(3, "检测数据实时同步云端，医生、家人同步查看", "智能血压计", R.drawable.device_tonometer))
+        val glucometer = DeviceSection(DeviceData(4, "检测数据实时同步云端，医生、家人同步查看", "智能血糖仪", R.drawable.device_glucometer))
+        val comingSoon = DeviceSection(true, "即将上线")
         // The watch comes first; the remaining devices are listed under the "coming soon" header
-        mList?.add(item2)
-        mList?.add(item4)
-        mList?.add(item1)
-        mList?.add(item3)
-        mList?.add(item5)
+        mList?.add(watch)
+        mList?.add(comingSoon)
+        mList?.add(camera)
+        mList?.add(tonometer)
+        mList?.add(glucometer)
 
         mAdapter?.notifyDataSetChanged()
     }

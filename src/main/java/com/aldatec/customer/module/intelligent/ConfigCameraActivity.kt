@@ -40,7 +40,7 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
      */
     private val startPolling = 16
     private val successOnline = 17//停止等待
-    private val ansyWaitOnlineTimeOut = 18//等待上线超时
+    private val asyncWaitOnlineTimeOut = 18//等待上线超时
     private val successAddDevice = 19//添加成功
 
     private var cameraId:String?=null
@@ -75,10 +75,10 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun onClick(p0: View?) {
-        if (p0 == findViewById<ChangeLightImageView>(R.id.back_left)) {
+    override fun onClick(v: View?) {
+        if (v == findViewById<ChangeLightImageView>(R.id.back_left)) {
             finish()
-        } else if (p0 == findViewById<Button>(R.id.btn_complete)) {
+        } else if (v == findViewById<Button>(R.id.btn_complete)) {
             openActivity(IntelligentDeviceActivity::class.java)
         }
     }
@@ -164,7 +164,7 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                     startPolling ->
                         //轮询检测当前登录设备是否在线
                         checkDeviceOnline()
-                    ansyWaitOnlineTimeOut ->
+                    asyncWaitOnlineTimeOut ->
                         //等待上线超时
                         Log.e(TAG,"checkIsOnlineTimeOut")
                     successOnline ->{
@@ -190,7 +190,7 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                 if (isOffline) {
                     // Every message reaching this handler is cast to Business.RetObject, so
                     // senders must put one in obj.
-                    val business = msg.obj as Business.RetObject
+                    val retObject = msg.obj as Business.RetObject
                     when (msg.what) {
                         -1000 -> {
                             // Retry budget: a -1000 reply costs 1 of time, so from 25 it retries
@@ -207,7 +207,7 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                         //获取设备在线状态，不防超时
                         0 -> {
                             //判断，收到消息返回为成功时：RET_SUCCESS
-                            val rsp = business.resp as DeviceOnline.Response
+                            val rsp = retObject.resp as DeviceOnline.Response
                             //从Json对象里面根据Name的键“onLine”中获得值。用于判断设备是否在线
                             val onLine = rsp.data.onLine
                             if (onLine == "1") {
@@ -274,7 +274,7 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                                     //有线配网
                                     Log.e(TAG,"有线配对失败....")
                             }
-                            showToast(business.mMsg)
+                            showToast(retObject.mMsg)
                         }
                     }
                 }
@@ -386,9 +386,9 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
     private fun configCamera() {
         // On Android 6 and later config starts only with fine location granted; otherwise nothing
         // happens and no permission request is made here.
-        val permissionState1 = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-        val permissionState2 = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-        if (permissionState1 || permissionState2) {
+        val beforeMarshmallow = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+        val locationGranted = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        if (beforeMarshmallow || locationGranted) {
             startConfig()
         }
     }

@@ -51,7 +51,7 @@ import java.lang.reflect.Type
 
 class FamilyInteractionActivity : BaseActivity(), View.OnClickListener {
 
-    val REQUET_DATA = 1
+    val REQUEST_DATA = 1
     var adapter: MyVpAdapter? = null
     var mList : ArrayList<ImageView>? = null
     private var mChannelInfoList: MutableList<ChannelInfo>? = null
@@ -68,7 +68,7 @@ class FamilyInteractionActivity : BaseActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateUI(simpleEvent: SimpleEvent) {
         when (simpleEvent.mEventType) {
-            35 -> if (simpleEvent.mEventValue == REQUET_DATA) {
+            35 -> if (simpleEvent.mEventValue == REQUEST_DATA) {
                 val data = simpleEvent.data as FamilyInteraction
                 setCamera(data.cameraInfo)
                 setWatchMap(data.familyLocation)
@@ -289,7 +289,7 @@ class FamilyInteractionActivity : BaseActivity(), View.OnClickListener {
                         val baseEntity: DeviceBaseEntity<FamilyInteraction> = Gson().fromJson(response?.body(), type)
                         if (baseEntity.responseCode == ResponseConfig.SUCCESS) {
                             val familyInteraction = baseEntity.data
-                            EventUtil.getInstance().postSticky(SimpleEvent(35, REQUET_DATA, familyInteraction))
+                            EventUtil.getInstance().postSticky(SimpleEvent(35, REQUEST_DATA, familyInteraction))
                         }
                     }
 
@@ -322,7 +322,7 @@ class FamilyInteractionActivity : BaseActivity(), View.OnClickListener {
         adapter?.setOnItemClick(object : OnViewpagerClickListenner {
             override fun onItemClick(position: Int, view: View) {
                 val intent = Intent(mContext, MediaPlayActivity::class.java)
-                intent.putExtra("UUID", adapter?.mChanelList!!.firstOrNull { it.deviceCode == view.tag }?.uuid)
+                intent.putExtra("UUID", adapter?.mChannelList!!.firstOrNull { it.deviceCode == view.tag }?.uuid)
                 startActivity(intent)
             }
 
@@ -345,7 +345,7 @@ class FamilyInteractionActivity : BaseActivity(), View.OnClickListener {
     inner class MyVpAdapter(private val pageList: List<ImageView>) :
         PagerAdapter() {
         private var mListener: OnViewpagerClickListenner? = null
-        var mChanelList: List<ChannelInfo>? = ArrayList<ChannelInfo>()
+        var mChannelList: List<ChannelInfo>? = ArrayList<ChannelInfo>()
 
         override fun getCount(): Int {
 
@@ -378,7 +378,7 @@ class FamilyInteractionActivity : BaseActivity(), View.OnClickListener {
         }
 
         fun addChannelData(mChannelInfoList: MutableList<ChannelInfo>?) {
-            mChanelList = mChannelInfoList
+            mChannelList = mChannelInfoList
         }
     }
 

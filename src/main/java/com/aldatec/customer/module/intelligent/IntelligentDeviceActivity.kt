@@ -70,11 +70,11 @@ class IntelligentDeviceActivity : BaseActivity(), View.OnClickListener {
         initData()
     }
 
-    override fun onClick(p0: View?) {
-        if (p0 == findViewById<View>(R.id.tv_add_device)) {
+    override fun onClick(v: View?) {
+        if (v == findViewById<View>(R.id.tv_add_device)) {
             //添加设备
             openActivity(AddSmartDeviceActivity::class.java)
-        } else if (p0 == findViewById<View>(R.id.back_left)) {
+        } else if (v == findViewById<View>(R.id.back_left)) {
             finish()
         }
     }

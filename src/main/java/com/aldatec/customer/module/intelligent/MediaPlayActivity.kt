@@ -38,7 +38,7 @@ class MediaPlayActivity : BaseActivity(), MediaPlayFragment.BackHandlerInterface
         // container.
         changeFragment(mediaPlayFragment, false)
         findViewById<ChangeLightImageView>(R.id.back_left).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })

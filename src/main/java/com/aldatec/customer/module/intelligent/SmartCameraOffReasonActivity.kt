@@ -23,7 +23,7 @@ class SmartCameraOffReasonActivity:BaseActivity() {
 
 
     // 设备类型
-    var strDeviceName:String = ""
+    var deviceType:String = ""
 
     // webView 离线可能原因的Url;
     var offReasonUrl:String= "";
@@ -42,7 +42,7 @@ class SmartCameraOffReasonActivity:BaseActivity() {
         // 获取bundle数据
         // Throws if the Intent carries no extras or no "device_type" string, so the caller must
         // always pass it.
-        strDeviceName = intent.extras!!.getString("device_type")
+        deviceType = intent.extras!!.getString("device_type")
     }
 
     /**
@@ -51,7 +51,7 @@ class SmartCameraOffReasonActivity:BaseActivity() {
     private fun initView() {
 
         // Any value other than "watch", including an empty string, opens the camera page.
-        if (strDeviceName.equals("watch")){
+        if (deviceType.equals("watch")){
             // 设置页面名称
             findViewById<TextView>(R.id.tv_page_name).setText("智能手表离线可能原因")
             offReasonUrl = "http://offline-help.example/mi/offline/view.htm"

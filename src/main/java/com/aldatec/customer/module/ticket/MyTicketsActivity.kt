@@ -61,8 +61,8 @@ class MyTicketsActivity : BaseActivity() {
      * 车票
      */
     private fun initTicketData() {
-        val tokentest = AppSharePreferenceMgr.get(mContext, "tokentest", "") as String
-        OkGo.get<String>(GlobalApi.myTicket).params("access_token", tokentest).execute(object : StringDialogCallBack(this) {
+        val token = AppSharePreferenceMgr.get(mContext, "tokentest", "") as String
+        OkGo.get<String>(GlobalApi.myTicket).params("access_token", token).execute(object : StringDialogCallBack(this) {
             override fun onSuccess(response: Response<String>?) {
                 val type = object : TypeToken<CommonListCallBack<MyTicketInfo>>() {
 
@@ -116,8 +116,8 @@ class MyTicketsActivity : BaseActivity() {
                                 if (commonObjCallBack.data.elements.isNotEmpty()) {
                                     // The header is added only when at least one invalid ticket
                                     // came back, so no empty section title is shown.
-                                    val objectMyTicketSection = AdapterMyTicket.MyTicketSection(true, "未使用")
-                                    mDataList?.add(objectMyTicketSection)
+                                    val headerSection = AdapterMyTicket.MyTicketSection(true, "未使用")
+                                    mDataList?.add(headerSection)
                                     val listSection = commonObjCallBack.data.elements.map { AdapterMyTicket.MyTicketSection(it) }
                                     listSection.forEach { mDataList?.add(it) }
                                     mAdapter?.notifyDataSetChanged()
@@ -147,12 +147,12 @@ class MyTicketsActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_ticket).adapter = mAdapter
         mHeaderView = LayoutInflater.from(mContext).inflate(R.layout.header_ticket, null, false)
         mAdapter!!.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
-            val objectAdapterItem = adapter.data[position] as AdapterMyTicket.MyTicketSection
+            val section = adapter.data[position] as AdapterMyTicket.MyTicketSection
             // Header rows carry no ticket, so only item rows open the detail screen.
-            if (!objectAdapterItem.isHeader) {
+            if (!section.isHeader) {
                 val bundle = Bundle()
-                bundle.putString("ticketOrderId", objectAdapterItem.t.orderId)
-                bundle.putString("ticketStatus", objectAdapterItem.t.status)
+                bundle.putString("ticketOrderId", section.t.orderId)
+                bundle.putString("ticketStatus", section.t.status)
                 bundle.putString("number", "")
                 bundle.putBoolean("fromItem", true)
                 openActivity(TicketDetailActivity::class.java, bundle)

@@ -153,14 +153,14 @@ class TicketActivity : BaseActivity() {
             finish()
         }
         adapterTicket!!.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
-            val objAdapterItem = adapter.data[position] as AdapterTicket.TicketSection
+            val section = adapter.data[position] as AdapterTicket.TicketSection
 
             // Header rows hold only a date, so only line rows open the purchase screen, with both
             // ids passed as Long.
-            if (!objAdapterItem.isHeader) {
+            if (!section.isHeader) {
                 val bundle = Bundle()
-                bundle.putLong("midWayId", objAdapterItem.t.midwayLineId)
-                bundle.putLong("scheduleRecordId", objAdapterItem.t.recordId)
+                bundle.putLong("midWayId", section.t.midwayLineId)
+                bundle.putLong("scheduleRecordId", section.t.recordId)
                 openActivity(TicketBuyActivity::class.java, bundle)
             }
         }

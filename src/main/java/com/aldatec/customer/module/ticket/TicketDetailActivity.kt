@@ -97,11 +97,11 @@ class TicketDetailActivity : BaseActivity(){
                 if (siteInfoList?.size == 0) {
                     showToast("暂无图片信息")
                 } else {
-                    var itemSite: Bundle = Bundle()
+                    var bundle: Bundle = Bundle()
                     // The cast holds because siteInfoList is always created as an ArrayList in
                     // initViewAndEvent.
-                    itemSite.putParcelableArrayList("siteInfo", siteInfoList as ArrayList<SiteDetail>)
-                    openActivity(SiteInfoActivity::class.java, itemSite)
+                    bundle.putParcelableArrayList("siteInfo", siteInfoList as ArrayList<SiteDetail>)
+                    openActivity(SiteInfoActivity::class.java, bundle)
                 }
 
             }

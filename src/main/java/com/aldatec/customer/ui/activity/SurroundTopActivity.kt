@@ -57,10 +57,10 @@ class SurroundTopActivity : BaseActivity() , View.OnClickListener{
         rv_type_list.layoutManager = LinearLayoutManager(this)
         mSurroundMerchAdapter?.setOnItemClickListener { adapter, view, position ->
             val merchantBean = adapter?.data?.get(position) as MerchantListBean.DataBean.ElementsBean
-            val iosBundle = Bundle()
-            iosBundle.putString("type", merchantBean.typeValue)
-            iosBundle.putString("merchId", merchantBean.id.toString())
-            openActivity(SurroundWebActivity::class.java, iosBundle)
+            val bundle = Bundle()
+            bundle.putString("type", merchantBean.typeValue)
+            bundle.putString("merchId", merchantBean.id.toString())
+            openActivity(SurroundWebActivity::class.java, bundle)
         }
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {

@@ -97,18 +97,18 @@ class SurroundWebActivity : BaseActivity() {
             override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
             }
 
-            override fun scrollDistance(distant: Float) {
+            override fun scrollDistance(distance: Float) {
                 when (mWebViewType) {
                     hospital,
                     property -> {
-                        if (distant <= 0) {
+                        if (distance <= 0) {
                             mTvPageTitle.visibility = View.INVISIBLE
                             mIvBack.setImageResource(R.mipmap.icon_back_lwhite)
                             toolbar.setBackgroundColor(Color.argb(0, 0xe3, 0x1d, 0x1a))
-                        } else if (distant in 1f..mToolbarHeight.toFloat()) {
+                        } else if (distance in 1f..mToolbarHeight.toFloat()) {
                             //mToolbarHeight  为标题栏的高度
-                            val d = distant / mToolbarHeight * 255
-                            toolbar.setBackgroundColor(Color.argb(d.toInt(), 0xff, 0xff, 0xff))
+                            val alpha = distance / mToolbarHeight * 255
+                            toolbar.setBackgroundColor(Color.argb(alpha.toInt(), 0xff, 0xff, 0xff))
                         } else {
                             mIvBack.setImageResource(R.mipmap.icon_back_green)
                             mTvPageTitle.visibility = View.VISIBLE
@@ -120,13 +120,13 @@ class SurroundWebActivity : BaseActivity() {
                     food,
                     hotel,
                     scenic -> {
-                        if (distant <= 0) {
+                        if (distance <= 0) {
                             mIvBack.setImageResource(R.mipmap.icon_back_green)
                             mTvPageTitle.visibility = View.INVISIBLE
                             toolbar.setBackgroundColor(Color.argb(0, 0xe3, 0x1d, 0x1a))
-                        } else if (distant in 1f..mToolbarHeight.toFloat()) {//mToolbarHeight  为标题栏的高度
-                            val d = distant / mToolbarHeight * 255
-                            toolbar.setBackgroundColor(Color.argb(d.toInt(), 0xff, 0xff, 0xff))
+                        } else if (distance in 1f..mToolbarHeight.toFloat()) {//mToolbarHeight  为标题栏的高度
+                            val alpha = distance / mToolbarHeight * 255
+                            toolbar.setBackgroundColor(Color.argb(alpha.toInt(), 0xff, 0xff, 0xff))
                         } else {
                             mIvBack.setImageResource(R.mipmap.icon_back_green)
                             mTvPageTitle.visibility = View.VISIBLE
@@ -155,13 +155,13 @@ class SurroundWebActivity : BaseActivity() {
         //与js 交互
         mX5WebView?.let {
             it.setWebChromeClient(object : WebChromeClient() {
-                override fun onReceivedTitle(p0: WebView?, title: String?) {
-                    super.onReceivedTitle(p0, title)
+                override fun onReceivedTitle(view: WebView?, title: String?) {
+                    super.onReceivedTitle(view, title)
                     mTvPageTitle.text = title
                     Log.e(TAG, title)
                 }
 
-                override fun onProgressChanged(p0: WebView?, newProgress: Int) {
+                override fun onProgressChanged(view: WebView?, newProgress: Int) {
                     if (newProgress == 100) {
                         myProgressBar.visibility = View.GONE//加载完网页进度条消失
                     } else {
@@ -170,10 +170,10 @@ class SurroundWebActivity : BaseActivity() {
                         }
                         myProgressBar.progress = newProgress
                     }
-                    super.onProgressChanged(p0, newProgress)
+                    super.onProgressChanged(view, newProgress)
                 }
 
-                override fun onJsAlert(p0: WebView?, p1: String?, message: String?, result: JsResult?): Boolean {
+                override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
                     var bundle = Bundle()
 
                     // Only a message that reads as phone JSON with a number offers the call; an ordinary
@@ -214,7 +214,7 @@ class SurroundWebActivity : BaseActivity() {
                         result?.confirm()
                         return true
                     }
-                    return super.onJsAlert(p0, p1, message, result)
+                    return super.onJsAlert(view, url, message, result)
                 }
             })
         }
@@ -239,15 +239,15 @@ class SurroundWebActivity : BaseActivity() {
     }
 
 
-    private fun showDialog(c: String) {
+    private fun showDialog(phone: String) {
         val dialog = DialogLoginOut(mContext, R.layout.item_dialog_call_phone)
         dialog.setTitle("是否要拨打此电话？")
-        dialog.setMessage(c)
+        dialog.setMessage(phone)
         dialog.setYesOnclickListener("是", object : DialogLoginOut.OnPositiveOnclickListener {
 
             override fun onYesClick() {
                 dialog.dismiss()
-                requestPermission(c)
+                requestPermission(phone)
             }
         })
         dialog.setNoOnclickListener("否", object : DialogLoginOut.OnPassiveOnclickListener {
@@ -258,17 +258,17 @@ class SurroundWebActivity : BaseActivity() {
         dialog.show()
     }
 
-    private fun requestPermission(c: String) {
+    private fun requestPermission(phone: String) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // 使用request方法动态申请权限
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CALL_PHONE), 1)
             } else {
-                callPhone(c)
+                callPhone(phone)
             }
         } else {
-            callPhone(c)
+            callPhone(phone)
         }
     }
 
@@ -290,11 +290,11 @@ class SurroundWebActivity : BaseActivity() {
 
 
     @SuppressLint("MissingPermission")
-    private fun callPhone(c: String) {
-        val i = Intent(Intent.ACTION_CALL, Uri.parse("tel:$c"));
+    private fun callPhone(phone: String) {
+        val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:$phone"))
         //new一个Intent.ACTION_CALL，直接拨打电话的意图动作。
-        i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        startActivity(i);
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        startActivity(intent)
     }
 
     override fun onDestroy() {
