@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /** The timetable page: one element per date with that day's midway lines. */
-class Data(val elements: List<TicketDay>)
+class TicketSchedule(val elements: List<TicketDay>)
 
 class TicketDay(val date: String, val midwayLines: List<TicketLine>)
 

@@ -3,8 +3,7 @@ package com.aldatec.customer.module.houserenting;
 import java.util.List;
 
 /**
- * A house's detail. Java, because the detail screen null-checks configs and then reads it through a
- * local var (no smart cast there); configs lists the configuration names joined by "、".
+ * A house's detail; configs lists the configuration names joined by "、".
  */
 public class HouseDetailEntity {
     public List<Image> images;

@@ -19,7 +19,7 @@ import com.aldatec.customer.R
 import com.aldatec.customer.adapter.AdapterTicket
 import com.aldatec.customer.base.BaseActivity
 import com.aldatec.customer.entity.CommonObjCallBack
-import com.aldatec.customer.entity.Data
+import com.aldatec.customer.entity.TicketSchedule
 import com.aldatec.customer.event.EventUtil
 import com.aldatec.customer.network.ResponseConfig
 import com.aldatec.customer.utils.AppSharePreferenceMgr
@@ -73,10 +73,10 @@ class TicketActivity : BaseActivity() {
                 .params("page.size", 30)
                 .execute(object : StringCallback() {
                     override fun onSuccess(response: Response<String>?) {
-                        val type = object : TypeToken<CommonObjCallBack<Data>>() {
+                        val type = object : TypeToken<CommonObjCallBack<TicketSchedule>>() {
 
                         }.type
-                        val tickets = Gson().fromJson<CommonObjCallBack<Data>>(response?.body(), type)
+                        val tickets = Gson().fromJson<CommonObjCallBack<TicketSchedule>>(response?.body(), type)
                         when (tickets.responseCode) {
                             ResponseConfig.SUCCESS -> {
                                 adapterTicket?.clearData()
