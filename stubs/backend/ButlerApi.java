@@ -34,11 +34,11 @@ final class ButlerApi {
         });
 
         // The customer's records, newest first, with only the fields asked for.
-        b.userRoute("GET", "/mc/online/platinum/stewardship/service/records.json", (req, id) -> {
+        b.userRoute("GET", "/mc/online/platinum/stewardship/service/records.json", (req, customer) -> {
             String fields = req.param("fields") == null ? "id,content,number,status,createTime" : req.param("fields");
             List<JsonObject> mine = new ArrayList<>();
             for (JsonElement e : seed.getAsJsonArray("records")) {
-                if (e.getAsJsonObject().get("customerId").getAsLong() == id) mine.add(e.getAsJsonObject());
+                if (e.getAsJsonObject().get("customerId").getAsLong() == customer) mine.add(e.getAsJsonObject());
             }
             mine.sort(Comparator.comparingLong((JsonObject r) -> r.get("createTime").getAsLong()).reversed());
             List<JsonObject> rows = new ArrayList<>();
@@ -52,10 +52,10 @@ final class ButlerApi {
             return Backend.ok(Backend.page(rows, req));
         });
 
-        b.userRoute("GET", "/mc/online/repair/detail.json", (req, id) -> {
+        b.userRoute("GET", "/mc/online/repair/detail.json", (req, customer) -> {
             for (JsonElement e : seed.getAsJsonArray("records")) {
                 JsonObject r = e.getAsJsonObject();
-                if (r.get("id").getAsLong() == req.longParam("id", 0) && r.get("customerId").getAsLong() == id) {
+                if (r.get("id").getAsLong() == req.longParam("id", 0) && r.get("customerId").getAsLong() == customer) {
                     Map<String, Object> info = new LinkedHashMap<>();
                     info.put("status", r.get("status"));
                     info.put("number", r.get("number"));

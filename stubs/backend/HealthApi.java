@@ -19,14 +19,14 @@ final class HealthApi {
     static void register(Backend b) {
         JsonObject seed = b.seed("health");
 
-        b.userRoute("GET", "/mc/own/and/family/health/data.json", (req, id) -> Backend.ok(rows(seed, "families", id)));
+        b.userRoute("GET", "/mc/own/and/family/health/data.json", (req, customer) -> Backend.ok(rows(seed, "families", customer)));
 
-        b.userRoute("GET", "/mc/assessment/list.json", (req, id) -> Backend.ok(Backend.page(rows(seed, "assessments", id), req)));
+        b.userRoute("GET", "/mc/assessment/list.json", (req, customer) -> Backend.ok(Backend.page(rows(seed, "assessments", customer), req)));
 
         // Only members of the token's own family: anyone else's reports come back as an empty page.
-        b.userRoute("GET", "/mc/physicalExamination/list.json", (req, id) -> {
+        b.userRoute("GET", "/mc/physicalExamination/list.json", (req, customer) -> {
             String member = req.param("customerId");
-            boolean inFamily = rows(seed, "families", id).stream()
+            boolean inFamily = rows(seed, "families", customer).stream()
                     .anyMatch(m -> m.getAsJsonObject().get("customerId").getAsString().equals(member));
             return Backend.ok(Backend.page(inFamily ? rows(seed, "reports", member) : new ArrayList<>(), req));
         });

@@ -24,8 +24,8 @@ final class HomeServiceApi {
                 r -> r.get("siteId").getAsInt() == req.intParam("siteId", 0)
                         && r.get("position").getAsString().equals(req.param("position")), "")));
 
-        b.userRoute("GET", "/mc/address/list.json", (req, id) -> {
-            return Backend.ok(rows(seed, "addresses", r -> r.get("customerId").getAsLong() == id, req.param("fields")));
+        b.userRoute("GET", "/mc/address/list.json", (req, customer) -> {
+            return Backend.ok(rows(seed, "addresses", r -> r.get("customerId").getAsLong() == customer, req.param("fields")));
         });
 
         b.route("GET", "/mi/toHomeService/type/list.json", req -> Backend.ok(rows(seed, "types", r -> true, "")));

@@ -2,6 +2,7 @@ package com.aldatec.customer.ui.activity;
 
 import android.widget.EditText;
 
+import com.aldatec.customer.GlobalConfig;
 import com.aldatec.customer.R;
 import com.aldatec.customer.ScreenTestBase;
 import com.aldatec.customer.utils.AppSharePreferenceMgr;
@@ -35,7 +36,7 @@ public class AccountTest extends ScreenTestBase {
         assertTrue(activity.isFinishing());
         assertTrue(LoginHelper.INSTANCE.isLogin(app()));
         assertFalse(pref("current_refresh_token").isEmpty());
-        assertEquals(true, AppSharePreferenceMgr.INSTANCE.get(app(), "propertyAuth", false));
+        assertEquals(true, AppSharePreferenceMgr.INSTANCE.get(app(), GlobalConfig.propertyAuth, false));
     }
 
     @Test
