@@ -248,7 +248,7 @@ class AppointmentActivity : BaseActivity(), View.OnClickListener {
         val minList = arrayListOf<IPickerViewData>()
         for (i in min / 10 + 1..5) {
             if (i == 0) {
-                minList.add(PickerViewData("00" + "分"))
+                minList.add(PickerViewData("00分"))
             } else {
 
                 minList.add(PickerViewData((i * 10).toString() + "分"))
@@ -264,7 +264,7 @@ class AppointmentActivity : BaseActivity(), View.OnClickListener {
         val minList = arrayListOf<IPickerViewData>()
         for (i in 0..5) {
             if (i == 0) {
-                minList.add(PickerViewData("00" + "分"))
+                minList.add(PickerViewData("00分"))
             } else
                 minList.add(PickerViewData((i * 10).toString() + "分"))
 

@@ -138,31 +138,31 @@ class HouseButlerMainActivity : BaseActivity(), View.OnClickListener {
         when (simpleEvent.mEventType) {
             45 -> when (simpleEvent.mEventValue) {
                 REQUEST_BANNER -> {
-                    val mBannerList = simpleEvent.data as List<BannerBean>
-                    var mList = mBannerList.map {
+                    val bannerList = simpleEvent.data as List<BannerBean>
+                    var imageList = bannerList.map {
                         it.imagePath
                     }
                     // With no images the banner is hidden, so the header takes no space.
-                    if (mList.isEmpty()) {
+                    if (imageList.isEmpty()) {
                         mBanner?.visibility = View.GONE
                     } else {
                         mBanner?.visibility = View.VISIBLE
                         // Slides advance every 4000 ms.
-                        mBanner!!.setImages(mList).setImageLoader(BannerImageLoader()).setDelayTime(4000).start()
+                        mBanner!!.setImages(imageList).setImageLoader(BannerImageLoader()).setDelayTime(4000).start()
                         mBanner?.setOnBannerListener { position ->
-                            val mBanner = mBannerList[position]
-                            when (mBanner.bannerType) {
+                            val bannerBean = bannerList[position]
+                            when (bannerBean.bannerType) {
                                 "H5" -> {
                                     val bundle = Bundle()
-                                    bundle.putString("h5_url", mBanner.link)
+                                    bundle.putString("h5_url", bannerBean.link)
                                     bundle.putString("h5_name", "")
                                     // A banner with a null or empty link opens nothing.
-                                    if (!mBanner.link.isNullOrEmpty()) {
+                                    if (!bannerBean.link.isNullOrEmpty()) {
                                         openActivity(CommonWebActivity::class.java, bundle)
                                     }
                                 }
                                 else -> {
-                                    UIClickManager.bannerClick(mContext, mBanner.link)
+                                    UIClickManager.bannerClick(mContext, bannerBean.link)
                                 }
                             }
                         }

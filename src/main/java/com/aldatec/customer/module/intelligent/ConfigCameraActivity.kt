@@ -154,7 +154,7 @@ class ConfigCameraActivity : BaseActivity(), View.OnClickListener {
                         //收到配网返回，Code 为 1000 时：配网成功
                         Log.e(TAG,"无线配对...")
                         mConfigStatus = ConfigStatus.wifipair
-                        showToast(" 配置网络" + "成功")
+                        showToast(" 配置网络成功")
                         stopConfig()
                         if (mHandler != null) {
                             mHandler!!.removeCallbacks(progressPoll)

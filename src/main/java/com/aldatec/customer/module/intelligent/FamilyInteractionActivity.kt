@@ -377,8 +377,8 @@ class FamilyInteractionActivity : BaseActivity(), View.OnClickListener {
             container.removeView(pageList[position])
         }
 
-        fun addChannelData(mChannelInfoList: MutableList<ChannelInfo>?) {
-            mChannelList = mChannelInfoList
+        fun addChannelData(channelInfoList: MutableList<ChannelInfo>?) {
+            mChannelList = channelInfoList
         }
     }
 

@@ -58,7 +58,7 @@ class MediaPlayActivity : BaseActivity(), MediaPlayFragment.BackHandlerInterface
 
         // The fragment consumes Back when it returns true. mMediaPlayFragment stays null until a
         // fragment calls setSelectedFragment.
-        if (null != mMediaPlayFragment && mMediaPlayFragment?.onBackPressed()!!) {
+        if (mMediaPlayFragment?.onBackPressed() == true) {
             /**
              * 选择监听Back事件的Fragment进行事件的处理
              */

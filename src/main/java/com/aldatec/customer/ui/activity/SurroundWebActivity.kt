@@ -65,8 +65,8 @@ class SurroundWebActivity : BaseActivity() {
         when (mWebViewType) {
             hospital,
             property -> {
-                val titleParams = myProgressBar.layoutParams as FrameLayout.LayoutParams
-                titleParams.topMargin = 0
+                val progressParams = myProgressBar.layoutParams as FrameLayout.LayoutParams
+                progressParams.topMargin = 0
                 mTvPageTitle.visibility = View.INVISIBLE
             }
 
@@ -143,11 +143,11 @@ class SurroundWebActivity : BaseActivity() {
         toolbar.setBackgroundColor(resources.getColor(R.color.ui_white))
         //控制中间Title的字体显示
         if (visible) mTvPageTitle.visibility = View.VISIBLE else mTvPageTitle.visibility = View.INVISIBLE
-        val titleParams = mX5WebView.layoutParams as FrameLayout.LayoutParams
+        val webViewParams = mX5WebView.layoutParams as FrameLayout.LayoutParams
         //控制图标的颜色
         mIvBack.setImageResource(R.mipmap.icon_back_green)
         //控制偏移高度
-        titleParams.topMargin = DisplayUtil.dip2px(this@SurroundWebActivity, 56F)
+        webViewParams.topMargin = DisplayUtil.dip2px(this@SurroundWebActivity, 56F)
     }
 
 
