@@ -151,8 +151,9 @@ class FamilyInteractionActivity : BaseActivity(), View.OnClickListener {
                 }else{
                     ImageDisplayUtil.showImageView(mContext, value.data.channels[0].channelPicUrl, imageView)
                 }
-                // The page opens its own camera's first channel, whatever channels come before it.
-                imageView.tag = value.data.deviceId
+                // The page opens its own camera's first channel, whatever channels come before it; the
+                // id is kept under its own key, as Glide holds the view's plain tag.
+                imageView.setTag(R.id.camera_device_id, value.data.deviceId)
                 mList?.add(imageView)
                 mChannelInfoList?.addAll(devicesElementToResult(value.data,null))
                 adapter?.addChannelData(mChannelInfoList)
@@ -322,7 +323,7 @@ class FamilyInteractionActivity : BaseActivity(), View.OnClickListener {
         adapter?.setOnItemClick(object : OnViewpagerClickListenner {
             override fun onItemClick(position: Int, view: View) {
                 val intent = Intent(mContext, MediaPlayActivity::class.java)
-                intent.putExtra("UUID", adapter?.mChannelList!!.firstOrNull { it.deviceCode == view.tag }?.uuid)
+                intent.putExtra("UUID", adapter?.mChannelList!!.firstOrNull { it.deviceCode == view.getTag(R.id.camera_device_id) }?.uuid)
                 startActivity(intent)
             }
 

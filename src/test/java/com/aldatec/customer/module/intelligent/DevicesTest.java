@@ -252,6 +252,8 @@ public class DevicesTest extends ScreenTestBase {
         assertTrue(m.findViewById(R.id.llayout_toolbar).isShown());
         m.onBackPressed();
         assertTrue(m.isFinishing());
+        assertNotNull(((ImageView) pages.getChildAt(0)).getTag());
+        c.pause().stop().destroy();
 
         cams.get(2).getAsJsonObject().getAsJsonObject("data").add("channels", new JsonArray());
         signIn(10003);
